@@ -1,0 +1,18 @@
+package br.com.meldario.trucomobile;
+
+import animation.CardAnimator;
+
+class CollectRunnable implements Runnable {
+    final CollectTask task;
+
+    CollectRunnable(CollectTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Skips slots that hold no card.
+        if (task.card != null)
+            CardAnimator.animateCollect(task.activity, task.tableView, task.card, 500, task.activity.findViewById(R.id.viewMonte));
+    }
+}

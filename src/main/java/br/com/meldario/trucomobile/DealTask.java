@@ -1,0 +1,26 @@
+package br.com.meldario.trucomobile;
+
+import java.util.TimerTask;
+
+import app.truco.game.Card;
+import app.truco.game.TableView;
+
+/**
+ * Timer threads cannot touch views, so the deal animation is posted to the UI thread.
+ */
+class DealTask extends TimerTask {
+    final MesaJogoSoloSimplesActivity activity;
+    final TableView tableView;
+    final Card card;
+
+    DealTask(MesaJogoSoloSimplesActivity a, TableView t, Card c) {
+        this.activity = a;
+        this.tableView = t;
+        this.card = c;
+    }
+
+    @Override
+    public void run() {
+        activity.runOnUiThread(new DealRunnable(this));
+    }
+}

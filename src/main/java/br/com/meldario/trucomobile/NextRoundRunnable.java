@@ -1,0 +1,15 @@
+package br.com.meldario.trucomobile;
+
+class NextRoundRunnable implements Runnable {
+    RedealRunnable owner;
+
+    NextRoundRunnable(RedealRunnable r) {
+        this.owner = r;
+    }
+
+    @Override
+    public void run() {
+        // Starts a new game's first hand once restart is pressed.
+        owner.task.activity.startRound(owner.task.runnable);
+    }
+}

@@ -1,0 +1,60 @@
+package br.com.meldario.trucomobile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.ScrollView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import app.truco.cards.GameConstants;
+
+public class SplashInicialActivity extends Activity {
+
+    public void goToPrincipalIfReady() {
+        ScrollView ScrollMostraPergunta = findViewById(R.id.ScrollMostraPergunta);
+
+        if (ScrollMostraPergunta.isShown()) {
+            Intent goToTela_Principal = new Intent(this, PrincipalActivity.class);
+            startActivity(goToTela_Principal);
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_inicial);
+
+        SharedPreferences app_prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        int VezesAbriuApp = app_prefs.getInt("VEZES_ABRIU_APP", 0);
+        // Counts are never negative, so this is always true, whether or not a value was stored.
+        GameConstants.enabled = VezesAbriuApp >= 0;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        // The task cancels itself on the first run, so it fires only once, 200 ms after
+        // onPostCreate.
+        TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                cancel();
+                // Runs on the Timer's thread rather than the UI thread, and moves on only if the
+                // scroll view is shown at that moment; otherwise the splash stays.
+                goToPrincipalIfReady();
+
+            }
+        };
+        Timer timer = new Timer();
+        timer.scheduleAtFixedRate(task, 200, 200);
+
+    }
+
+}

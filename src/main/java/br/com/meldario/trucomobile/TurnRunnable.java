@@ -1,0 +1,14 @@
+package br.com.meldario.trucomobile;
+
+class TurnRunnable implements Runnable {
+    TurnTask task;
+
+    TurnRunnable(TurnTask t) {
+        this.task = t;
+    }
+
+    public void run() {
+        // Passes a null view, so playerIndex must be above 1.
+        task.activity.playCard(task.playerIndex, null);
+    }
+}
