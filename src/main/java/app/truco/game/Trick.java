@@ -1,21 +1,22 @@
 package app.truco.game;
 
 /**
- * Two scores and a stake, all starting at zero, plus the two players involved.
+ * Shared state of a multiplayer table: the deal number, the seat that opens the hand and the seat
+ * that played last, all starting at zero, plus the two players.
  */
 public class Trick {
 
-    private long scoreOne = 0;
+    private long dealNumber = 0;
 
-    private long scoreThree = 0;
+    private long startingSeat = 0;
 
-    private long stake = 0;
+    private long lastSeat = 0;
 
     private Player playerOne;
     private Player playerTwo;
 
-    public long getScoreOne() {
-        return scoreOne;
+    public long getDealNumber() {
+        return dealNumber;
     }
 
     public Player getPlayerOne() {
@@ -26,16 +27,16 @@ public class Trick {
         return playerTwo;
     }
 
-    public long getScoreThree() {
-        return scoreThree;
+    public long getStartingSeat() {
+        return startingSeat;
     }
 
-    public long getStake() {
-        return stake;
+    public long getLastSeat() {
+        return lastSeat;
     }
 
-    public void setScoreOne(long scoreOne) {
-        this.scoreOne = scoreOne;
+    public void setDealNumber(long dealNumber) {
+        this.dealNumber = dealNumber;
     }
 
     public void setPlayerOne(Player playerOne) {
@@ -46,12 +47,12 @@ public class Trick {
         this.playerTwo = playerTwo;
     }
 
-    public void setScoreThree(long scoreThree) {
-        this.scoreThree = scoreThree;
+    public void setStartingSeat(long startingSeat) {
+        this.startingSeat = startingSeat;
     }
 
-    public void setStake(long stake) {
-        this.stake = stake;
+    public void setLastSeat(long lastSeat) {
+        this.lastSeat = lastSeat;
     }
 
 }

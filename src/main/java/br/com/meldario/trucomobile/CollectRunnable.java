@@ -13,6 +13,6 @@ class CollectRunnable implements Runnable {
     public void run() {
         // Skips slots that hold no card.
         if (task.card != null)
-            CardAnimator.animateCollect(task.activity, task.tableView, task.card, 500, task.activity.findViewById(R.id.viewMonte));
+            CardAnimator.collectCardAnimation(task.activity, task.tableView, task.card, 500, task.activity.findViewById(R.id.viewMonte));
     }
 }

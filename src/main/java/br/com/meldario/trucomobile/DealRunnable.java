@@ -12,6 +12,6 @@ class DealRunnable implements Runnable {
     @Override
     public void run() {
         // The card flies out from the deck view over 500 ms.
-        CardAnimator.animateDeal(task.activity, task.tableView, task.card, 500, task.activity.findViewById(R.id.viewMonte));
+        CardAnimator.dealCardAnimation(task.activity, task.tableView, task.card, 500, task.activity.findViewById(R.id.viewMonte));
     }
 }

@@ -28,7 +28,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import p0.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 import animation.CardAnimator;
 
@@ -41,11 +41,13 @@ import app.truco.game.TrucoMove;
 import app.truco.cards.GameConstants;
 import app.truco.cards.TrucoRules;
 
-import r2.h_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 public class MesaJogoMultiSimplesActivity extends Activity {
 
-	private h_2 tableListener;
+	private ValueEventListener tableListener;
 	private FirebaseDatabase database;
 	private DatabaseReference tableRef;
 	private String tableId;
@@ -84,11 +86,11 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 	private boolean roundEnded = false;
 	private int trucoState = 0;
 	private boolean firstRound = true;
-	private f_2 adRequest = null;
+	private AdRequest adRequest = null;
 
 	private void setupTableListener() {
 
-		this.tableListener = new h_2() {
+		this.tableListener = new ValueEventListener() {
 
 			private boolean matchesFirst(Card card) {
 				return card.getName().equals(MesaJogoMultiSimplesActivity.this.gameState.getPlayerOne().getPlayedCard());
@@ -98,11 +100,11 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				return card.getName().equals(MesaJogoMultiSimplesActivity.this.gameState.getPlayerTwo().getPlayedCard());
 			}
 
-			public void a(r2.a_2 databaseError) {
+			public void onCancelled(DatabaseError databaseError) {
 				Toast.makeText(MesaJogoMultiSimplesActivity.this, "Error!", Toast.LENGTH_SHORT).show();
 			}
 
-			public void b(com.google.firebase.database.a_2 dataSnapshot) {
+			public void onDataChange(DataSnapshot dataSnapshot) {
 				Trick previousState = MesaJogoMultiSimplesActivity.this.gameState;
 				MesaJogoMultiSimplesActivity.this.gameState = dataSnapshot.e(Trick.class);
 				if (MesaJogoMultiSimplesActivity.this.gameState == null) {
@@ -376,7 +378,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 					@Override
 					public void run() {
 
-						CardAnimator.dealCard(MesaJogoMultiSimplesActivity.this, side, card, 500, findViewById(R.id.viewMonte));
+						CardAnimator.dealCardAnimation(MesaJogoMultiSimplesActivity.this, side, card, 500, findViewById(R.id.viewMonte));
 
 					}
 				});
@@ -424,22 +426,22 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 	public void startRound(Runnable onDelayEnd) {
 
-		this.bottomSide.setCardBack(CardAnimator.bottomCardBack(this, this.bottomSide.getFirstCard().getImageView()));
-		this.topSide.setCardBack(CardAnimator.topCardBack(this, this.topSide.getFirstCard().getImageView()));
+		this.bottomSide.setPositions(CardAnimator.computeBottomPositions(this, this.bottomSide.getFirstCard().getView()));
+		this.topSide.setPositions(CardAnimator.computeTopPositions(this, this.topSide.getFirstCard().getView()));
 
-		this.bottomSide.prepare(this);
-		this.topSide.prepare(this);
+		this.bottomSide.positionSelfView(this);
+		this.topSide.positionSelfView(this);
 
-		this.bottomSide.anchorTo(this, findViewById(R.id.viewFotoRodape));
-		this.topSide.anchorTo(this, findViewById(R.id.linearLayout1));
+		this.bottomSide.positionView(this, findViewById(R.id.viewFotoRodape));
+		this.topSide.positionView(this, findViewById(R.id.linearLayout1));
 
-		bottomSide.getFirstCard().getImageView().setVisibility(View.GONE);
-		bottomSide.getSecondCard().getImageView().setVisibility(View.GONE);
-		bottomSide.getThirdCard().getImageView().setVisibility(View.GONE);
+		bottomSide.getFirstCard().getView().setVisibility(View.GONE);
+		bottomSide.getSecondCard().getView().setVisibility(View.GONE);
+		bottomSide.getThirdCard().getView().setVisibility(View.GONE);
 		setCardsEnabled(false);
-		topSide.getFirstCard().getImageView().setVisibility(View.GONE);
-		topSide.getSecondCard().getImageView().setVisibility(View.GONE);
-		topSide.getThirdCard().getImageView().setVisibility(View.GONE);
+		topSide.getFirstCard().getView().setVisibility(View.GONE);
+		topSide.getSecondCard().getView().setVisibility(View.GONE);
+		topSide.getThirdCard().getView().setVisibility(View.GONE);
 
 		pendingTask = new TimerTask() {
 			@Override
@@ -646,7 +648,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 			player.setFourthCard(nextCard);
 
-			CardAnimator.playTopCard(this, player, nextCard, 500, player.getPositions()[0], player.getPositions()[1]);
+			CardAnimator.playCardAnimation(this, player, nextCard, 500, player.getPositions()[0], player.getPositions()[1]);
 		}
 		else {
 
@@ -673,7 +675,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 			bottomSide.setFourthCard(bottomSide.cardAt(selectedCardId));
 
-			CardAnimator.playBottomCard(this, bottomSide, bottomSide.cardAt(selectedCardId), 500,
+			CardAnimator.moveCardFromHand(this, bottomSide, bottomSide.cardAt(selectedCardId), 500,
 					bottomSide.getPositions()[0], bottomSide.getPositions()[1]);
 		}
 
@@ -773,7 +775,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 					@Override
 					public void run() {
 						if (card != null) {
-							CardAnimator.returnCard(MesaJogoMultiSimplesActivity.this, side, card, 500, findViewById(R.id.viewMonte));
+							CardAnimator.collectCardAnimation(MesaJogoMultiSimplesActivity.this, side, card, 500, findViewById(R.id.viewMonte));
 						}
 					}
 				});
@@ -833,7 +835,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		AdView mAdView;
 
 		mAdView = (AdView) dialog.findViewById(R.id.adView1);
-		mAdView.b(adRequest);
+		mAdView.loadAd(adRequest);
 
 		TextView lblTitulo = (TextView) dialog.findViewById(R.id.lblTituloEncerra);
 		lblTitulo.setText(getString(playerWon == true ? R.string.lbl_jogo_ganhou : R.string.lbl_jogo_perdeu));
@@ -896,12 +898,12 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 	public void setCardsEnabled(boolean enable)
 	{
 		if (bottomSide != null && bottomSide.getFirstCard() != null)
-			this.bottomSide.getFirstCard().getImageView().setEnabled(enable);
+			this.bottomSide.getFirstCard().getView().setEnabled(enable);
 		if (bottomSide != null && bottomSide.getSecondCard() != null)
-			this.bottomSide.getSecondCard().getImageView().setEnabled(enable);
+			this.bottomSide.getSecondCard().getView().setEnabled(enable);
 
 		if (bottomSide != null && bottomSide.getThirdCard() != null)
-			this.bottomSide.getThirdCard().getImageView().setEnabled(enable);
+			this.bottomSide.getThirdCard().getView().setEnabled(enable);
 	}
 
 	public void showPauseDialog() {
@@ -913,7 +915,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		AdView mAdView;
 
 		mAdView = (AdView) dialog.findViewById(R.id.adView1);
-		mAdView.b(adRequest);
+		mAdView.loadAd(adRequest);
 
 		Button btnAcao = (Button) dialog.findViewById(R.id.btnSair);
 		btnAcao.setOnClickListener(new View.OnClickListener() {
@@ -973,7 +975,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 	}
 
-	public void loadTableState(com.google.firebase.database.a_2 dataSnapshot, Runnable callback)
+	public void loadTableState(DataSnapshot dataSnapshot, Runnable callback)
 	{
 
 		findViewById(R.id.viewDupla1Rodada1).setBackgroundColor(getResources().getColor(R.color.cinza));
@@ -1009,15 +1011,15 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 		bottomSide.setFirstCard(TrucoRules.deck.stream()
 				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard1(trick, card)).findFirst().get());
-		bottomSide.getFirstCard().setImageView((ImageView) findViewById(R.id.viewCartaRodape1));
+		bottomSide.getFirstCard().setView((ImageView) findViewById(R.id.viewCartaRodape1));
 
 		bottomSide.setSecondCard(TrucoRules.deck.stream()
 				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard2(trick, card)).findFirst().get());
-		bottomSide.getSecondCard().setImageView((ImageView) findViewById(R.id.viewCartaRodape2));
+		bottomSide.getSecondCard().setView((ImageView) findViewById(R.id.viewCartaRodape2));
 
 		bottomSide.setThirdCard(TrucoRules.deck.stream()
 				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard3(trick, card)).findFirst().get());
-		bottomSide.getThirdCard().setImageView((ImageView) findViewById(R.id.viewCartaRodape3));
+		bottomSide.getThirdCard().setView((ImageView) findViewById(R.id.viewCartaRodape3));
 
 		bottomSide.setSelfView((ImageView) findViewById(R.id.viewMesaRodape));
 		bottomSide.setPartnerView((ImageView) findViewById(R.id.viewFotoRodape));
@@ -1035,68 +1037,68 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 		topSide.setFirstCard(TrucoRules.deck.stream()
 				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard1(trick, card)).findFirst().get());
-		topSide.getFirstCard().setImageView((ImageView) findViewById(R.id.viewCartaTopo1));
-		topSide.getFirstCard().getImageView().setImageDrawable(getResources().getDrawable(blankCardId));
+		topSide.getFirstCard().setView((ImageView) findViewById(R.id.viewCartaTopo1));
+		topSide.getFirstCard().getView().setImageDrawable(getResources().getDrawable(blankCardId));
 
 		topSide.setSecondCard(TrucoRules.deck.stream()
 				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard2(trick, card)).findFirst().get());
-		topSide.getSecondCard().setImageView((ImageView) findViewById(R.id.viewCartaTopo2));
-		topSide.getSecondCard().getImageView().setImageDrawable(getResources().getDrawable(blankCardId));
+		topSide.getSecondCard().setView((ImageView) findViewById(R.id.viewCartaTopo2));
+		topSide.getSecondCard().getView().setImageDrawable(getResources().getDrawable(blankCardId));
 
 		topSide.setThirdCard(TrucoRules.deck.stream()
 				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard3(trick, card)).findFirst().get());
-		topSide.getThirdCard().setImageView((ImageView) findViewById(R.id.viewCartaTopo3));
-		topSide.getThirdCard().getImageView().setImageDrawable(getResources().getDrawable(blankCardId));
+		topSide.getThirdCard().setView((ImageView) findViewById(R.id.viewCartaTopo3));
+		topSide.getThirdCard().getView().setImageDrawable(getResources().getDrawable(blankCardId));
 
 		topSide.setSelfView((ImageView) findViewById(R.id.viewMesaTopo));
 		topSide.setPartnerView((ImageView) findViewById(R.id.viewFotoTopo));
 		topSide.setOpponentView((ImageView) findViewById(R.id.viewApostaTopo));
 
 		cardImage1 = TrucoRules.loadCardDrawable(TrucoRules.getResourceId(bottomSide.getFirstCard().getName(), this, "drawable"), this);
-		bottomSide.getFirstCard().getImageView().setImageDrawable(cardImage1);
+		bottomSide.getFirstCard().getView().setImageDrawable(cardImage1);
 
-		bottomSide.getFirstCard().getImageView().setOnLongClickListener(new View.OnLongClickListener() {
+		bottomSide.getFirstCard().getView().setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 
 				// A long press swaps the card for the blank of the current style. Returning false
 				// leaves the event unconsumed.
 				bottomSide.setFirstCard(new Card("carta_limpa_" + cardStyle, 0));
-				bottomSide.getFirstCard().setImageView((ImageView) findViewById(R.id.viewCartaRodape1));
+				bottomSide.getFirstCard().setView((ImageView) findViewById(R.id.viewCartaRodape1));
 				cardImage1 = TrucoRules.loadCardDrawable(TrucoRules.getResourceId(bottomSide.getFirstCard().getName(), MesaJogoMultiSimplesActivity.this, "drawable"), MesaJogoMultiSimplesActivity.this);
-				bottomSide.getFirstCard().getImageView().setImageDrawable(cardImage1);
+				bottomSide.getFirstCard().getView().setImageDrawable(cardImage1);
 
 				return false;
 			}
 		});
 
 		cardImage2 = TrucoRules.loadCardDrawable(TrucoRules.getResourceId(bottomSide.getSecondCard().getName(), this, "drawable"), this);
-		bottomSide.getSecondCard().getImageView().setImageDrawable(cardImage2);
+		bottomSide.getSecondCard().getView().setImageDrawable(cardImage2);
 
-		bottomSide.getSecondCard().getImageView().setOnLongClickListener(new View.OnLongClickListener() {
+		bottomSide.getSecondCard().getView().setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 
 				bottomSide.setSecondCard(new Card("carta_limpa_" + cardStyle, 0));
-				bottomSide.getSecondCard().setImageView((ImageView) findViewById(R.id.viewCartaRodape2));
+				bottomSide.getSecondCard().setView((ImageView) findViewById(R.id.viewCartaRodape2));
 				cardImage2 = TrucoRules.loadCardDrawable(TrucoRules.getResourceId(bottomSide.getSecondCard().getName(), MesaJogoMultiSimplesActivity.this, "drawable"), MesaJogoMultiSimplesActivity.this);
-				bottomSide.getSecondCard().getImageView().setImageDrawable(cardImage2);
+				bottomSide.getSecondCard().getView().setImageDrawable(cardImage2);
 
 				return false;
 			}
 		});
 
 		cardImage3 = TrucoRules.loadCardDrawable(TrucoRules.getResourceId(bottomSide.getThirdCard().getName(), this, "drawable"), this);
-		bottomSide.getThirdCard().getImageView().setImageDrawable(cardImage3);
+		bottomSide.getThirdCard().getView().setImageDrawable(cardImage3);
 
-		bottomSide.getThirdCard().getImageView().setOnLongClickListener(new View.OnLongClickListener() {
+		bottomSide.getThirdCard().getView().setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 
 				bottomSide.setThirdCard(new Card("carta_limpa_" + cardStyle, 0));
-				bottomSide.getThirdCard().setImageView((ImageView) findViewById(R.id.viewCartaRodape3));
+				bottomSide.getThirdCard().setView((ImageView) findViewById(R.id.viewCartaRodape3));
 				cardImage3 = TrucoRules.loadCardDrawable(TrucoRules.getResourceId(bottomSide.getThirdCard().getName(), MesaJogoMultiSimplesActivity.this, "drawable"), MesaJogoMultiSimplesActivity.this);
-				bottomSide.getThirdCard().getImageView().setImageDrawable(cardImage3);
+				bottomSide.getThirdCard().getView().setImageDrawable(cardImage3);
 
 				return false;
 			}
@@ -1271,11 +1273,11 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		adRequest = new f_2.a_2().c();
+		adRequest = new AdRequest.Builder().build();
 		AdView mAdView;
 
 		mAdView = (AdView) findViewById(R.id.adView1);
-		mAdView.b(adRequest);
+		mAdView.loadAd(adRequest);
 
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		rankingJoined = this.prefs.getBoolean("4", false);

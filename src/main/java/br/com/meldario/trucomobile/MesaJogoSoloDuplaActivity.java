@@ -25,7 +25,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import p0.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 import app.truco.cards.GameConstants;
 import app.truco.cards.TrucoRules;
@@ -76,7 +76,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
     TableView seatTop;
     TableView seatLeft;
 
-    private f_2 adRequest = null;
+    private AdRequest adRequest = null;
 
     /**
      * Scores one round (trick) of the current hand and reports whether the hand is over. Both
@@ -777,7 +777,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 
 		// Load an ad
      	AdView adView = (AdView)dialog.findViewById(R.id.adView1);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
     	TextView txtTitle = (TextView)dialog.findViewById(R.id.lblTituloEncerra);
     	txtTitle.setText(getString(won ? R.string.lbl_jogo_ganhou : R.string.lbl_jogo_perdeu));
@@ -845,7 +845,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 
 		// Load an ad
      	AdView adView = (AdView)dialog.findViewById(R.id.adView1);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     	
         Button btnSair = (Button)dialog.findViewById(R.id.btnSair);
         btnSair.setOnClickListener(new View.OnClickListener() {
@@ -1474,9 +1474,9 @@ public class MesaJogoSoloDuplaActivity extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Create an ad request and load an ad
-        adRequest = new f_2.a_2().c();
+        adRequest = new AdRequest.Builder().build();
         AdView adView = (AdView)findViewById(R.id.adView1);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         rankingJoined = preferences.getBoolean("4", false);

@@ -33,7 +33,7 @@ import app.truco.cards.TrucoRules;
 import app.truco.game.Card;
 import app.truco.game.TableView;
 
-import p0.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Table for a one-on-one game. Player index 1 is bottomPlayer, the person at the device, and index
@@ -69,7 +69,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 	int cardsLeft;
 	private int deckBackDrawable;
 	private Dialog dialog;
-	private f_2 adRequest;
+	private AdRequest adRequest;
 	private boolean isFirstHand;
 	private int blankCardDrawable;
 	private int savedPhotoIndex;
@@ -113,9 +113,9 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		this.setContentView(R.layout.activity_mesa_jogo_solo_simples);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		adRequest = new f_2.a_2().c();
+		adRequest = new AdRequest.Builder().build();
 		AdView mAdView = (AdView) this.findViewById(R.id.adView1);
-		mAdView.b(adRequest);
+		mAdView.loadAd(adRequest);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Preferences use digit keys: "4" holds the ranking flag, "3" the deck theme, "2" the
@@ -240,7 +240,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		dialog.setContentView(R.layout.dialog_pause_jogo);
 
 		AdView mAdView = (AdView) dialog.findViewById(R.id.adView1);
-		mAdView.b(adRequest);
+		mAdView.loadAd(adRequest);
 
 		Button btnSair = (Button) dialog.findViewById(R.id.btnSair);
 		btnSair.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +302,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		dialog.setContentView(R.layout.dialog_encerra_jogo);
 
 		AdView mAdView = (AdView) dialog.findViewById(R.id.adView1);
-		mAdView.b(adRequest);
+		mAdView.loadAd(adRequest);
 
 		TextView lblTituloEncerra = (TextView) dialog.findViewById(R.id.lblTituloEncerra);
 		lblTituloEncerra.setText(getString(win ? R.string.lbl_jogo_ganhou : R.string.lbl_jogo_perdeu));
@@ -370,8 +370,8 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 	 */
 	public void startNewHand(final Runnable finished) {
 		// store positions of cards
-		bottomPlayer.setPositions(CardAnimator.computePositions(this, bottomPlayer.getFirstCard().getView()));
-		topPlayer.setPositions(CardAnimator.computeOpponentPositions(this, topPlayer.getFirstCard().getView()));
+		bottomPlayer.setPositions(CardAnimator.computeBottomPositions(this, bottomPlayer.getFirstCard().getView()));
+		topPlayer.setPositions(CardAnimator.computeTopPositions(this, topPlayer.getFirstCard().getView()));
 		
 		bottomPlayer.positionSelfView(this);
 		topPlayer.positionSelfView(this);
@@ -601,7 +601,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 			player.setFourthCard(c1);
 				
 			playSound(R.raw.jogar_carta);
-			CardAnimator.animateCardPlay(this, player, c1, 500, player.getPositions()[0], player.getPositions()[1]);
+			CardAnimator.playCardAnimation(this, player, c1, 500, player.getPositions()[0], player.getPositions()[1]);
 			
 		} else {
 			// Stays 0 if the view is none of the three hand cards.
@@ -621,7 +621,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 			Card c1 = player.cardAt(playedCardIndex);
 			player.setFourthCard(c1);
 			
-			CardAnimator.animateCardFromHand(this, player, player.cardAt(playedCardIndex), 500, player.getPositions()[0], player.getPositions()[1]);
+			CardAnimator.moveCardFromHand(this, player, player.cardAt(playedCardIndex), 500, player.getPositions()[0], player.getPositions()[1]);
 		}
 		
 		// The round closes when this was the second card: player 1 played after player 2 opened,

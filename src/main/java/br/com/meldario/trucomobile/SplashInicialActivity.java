@@ -40,15 +40,15 @@ public class SplashInicialActivity extends Activity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // The task cancels itself on the first run, so it fires only once, 200 ms after
-        // onPostCreate.
+        // The task runs every 200 ms from 200 ms after onPostCreate, and cancels itself once it
+        // has moved on.
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                cancel();
-                // Runs on the Timer's thread rather than the UI thread, and moves on only if the
-                // scroll view is shown at that moment; otherwise the splash stays.
+                // Runs on the Timer's thread rather than the UI thread, and moves on only once the
+                // scroll view is shown.
                 goToPrincipalIfReady();
+                if (isFinishing()) cancel();
 
             }
         };

@@ -1,0 +1,15 @@
+// Stand-in for the ad service (Google Mobile Ads), written for this project; not the real library.
+package com.google.android.gms.ads;
+
+/** A failure while loading an ad. */
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+
+    /** Describes the error; never null. */
+    public String f() {
+        return toString();
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the ad service (Google Mobile Ads), written for this project; not the real library.
+// Loading always succeeds (answered later on the main looper) and showing closes the ad at once.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public class InterstitialAd {
+    /** How many times show() has been called in this process; for tests. */
+    public static int shownCount = 0;
+
+    private final String adUnitId;
+    private FullScreenContentCallback callback;
+
+    private InterstitialAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Answers with onAdLoaded on the main looper, never inside this call. */
+    public static void load(Context context, String adUnitId, AdRequest request,
+            InterstitialAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(
+                () -> callback.onAdLoaded(new InterstitialAd(adUnitId)));
+    }
+
+    /** Describes the ad (its ad unit id); never null. */
+    public String a() {
+        return String.valueOf(adUnitId);
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    /** Counts the showing and reports the ad closed right away. */
+    public void show(Activity activity) {
+        shownCount++;
+        if (callback != null) {
+            callback.b();
+        }
+    }
+}
