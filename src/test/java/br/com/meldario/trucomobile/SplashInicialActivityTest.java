@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +20,9 @@ public class SplashInicialActivityTest {
         ActivityController<SplashInicialActivity> controller = Robolectric.buildActivity(SplashInicialActivity.class).setup();
         SplashInicialActivity splash = controller.get();
 
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-
+        assertTrue(Waits.until(splash::isFinishing, 5000));
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(PrincipalActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
         PrincipalActivity menu = Robolectric.buildActivity(PrincipalActivity.class, next).setup().get();
         assertTrue(menu.findViewById(R.id.btnAvalie).isShown());
     }
