@@ -11,9 +11,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
-    /** How many times show() has been called in this process; for tests. */
-    public static int shownCount = 0;
-
     private final String adUnitId;
     private FullScreenContentCallback callback;
 
@@ -37,9 +34,8 @@ public class InterstitialAd {
         this.callback = callback;
     }
 
-    /** Counts the showing and reports the ad closed right away. */
+    /** Reports the ad closed right away. */
     public void show(Activity activity) {
-        shownCount++;
         if (callback != null) {
             callback.b();
         }
