@@ -132,11 +132,12 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				if (hasNewAction) {
 					MesaJogoMultiSimplesActivity.this.showActionResult();
 				}
-				// A non-zero last seat that is not ours means the opponent just played. Seat above
-				// 1 means the opponent is player one in the stored state, so their played card is
-				// looked up there.
+				// A non-zero last seat that is not ours, and that changed since the previous
+				// snapshot, means the opponent just played. Seat above 1 means the opponent is
+				// player one in the stored state, so their played card is looked up there.
 				if (MesaJogoMultiSimplesActivity.this.gameState.getLastSeat() != 0L
-						&& MesaJogoMultiSimplesActivity.this.seat != MesaJogoMultiSimplesActivity.this.gameState.getLastSeat()) {
+						&& MesaJogoMultiSimplesActivity.this.seat != MesaJogoMultiSimplesActivity.this.gameState.getLastSeat()
+						&& previousState.getLastSeat() != MesaJogoMultiSimplesActivity.this.gameState.getLastSeat()) {
 					if (MesaJogoMultiSimplesActivity.this.seat > 1L) {
 						// findFirst().get() throws if the played card name is not in the deck, so
 						// the stored name must match a deck card exactly.
