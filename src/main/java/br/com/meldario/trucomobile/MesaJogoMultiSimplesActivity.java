@@ -193,6 +193,9 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 	 * next Truco or Aceita counts as a new action in the listener.
 	 */
 	private void dealNewRound() {
+		// Only seat 1 deals; the other seat gets each hand through the listener.
+		if (this.seat != 1L)
+			return;
 		Player nullPlayer = new Player();
 		Player realPlayer = new Player();
 
