@@ -310,10 +310,10 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			roundResult3 = outcome;
 
 			// Round three always decides the hand. If all three rounds tie, the starting seat
-			// picks the winner: seat 1 or 3 gives "D2G", any other seat gives "D1G".
+			// picks the winner: this device's seat (or 3) gives "D2G", the other seat "D1G".
 			if (roundResult1 == "E" && roundResult2 == "E" && outcome == "E")
 			{
-				if (gameState.getStartingSeat() == 1L || gameState.getStartingSeat() == 3L)
+				if (gameState.getStartingSeat() == seat || gameState.getStartingSeat() == 3L)
 					outcome = "D2G";
 				else
 					outcome = "D1G";
