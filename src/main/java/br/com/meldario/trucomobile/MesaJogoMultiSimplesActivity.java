@@ -796,10 +796,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		adjustStake(true);
 		((TextView)findViewById(R.id.txtPontosRodada)).setText(String.valueOf(roundPoints));
 
-		// At 12 the stake cannot go higher, so no raise is sent.
-		if (roundPoints >= 12)
-			afterRoundDelay();
-		else
+		// The raise is sent at every step; at 12 the other seat takes it as accepted.
 		{
 
 			pendingTask = new TimerTask() {
@@ -817,6 +814,8 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 								gameState.getPlayerOne().setMove(TrucoMove.Aumenta);
 							else
 								gameState.getPlayerTwo().setMove(TrucoMove.Aumenta);
+							// The other seat's move is cleared, so its next raise counts as new.
+							(seat == 1L ? gameState.getPlayerTwo() : gameState.getPlayerOne()).setMove(TrucoMove.Nada);
 
 							tableRef.k(gameState);
 						}
