@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
 import java.util.Timer;
@@ -642,10 +643,10 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			Card nextCard;
 
 			if (this.seat == 1L) {
-				nextCard = TrucoRules.deck.stream()
+				nextCard = Arrays.stream(player.getCards())
 						.filter(card -> this.matchesSecondHand(card)).findFirst().get();
 			} else {
-				nextCard = TrucoRules.deck.stream()
+				nextCard = Arrays.stream(player.getCards())
 						.filter(card -> this.matchesFirstHand(card)).findFirst().get();
 			}
 			playSound(R.raw.jogar_carta);
@@ -1012,16 +1013,18 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			trick.setPlayerOne(temp);
 		}
 
+		// Each table holds copies of the deck's cards, so their views (and the other seat's played
+		// card, found in topSide) belong to this screen.
 		bottomSide.setFirstCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard1(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard1(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		bottomSide.getFirstCard().setView((ImageView) findViewById(R.id.viewCartaRodape1));
 
 		bottomSide.setSecondCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard2(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard2(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		bottomSide.getSecondCard().setView((ImageView) findViewById(R.id.viewCartaRodape2));
 
 		bottomSide.setThirdCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard3(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard3(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		bottomSide.getThirdCard().setView((ImageView) findViewById(R.id.viewCartaRodape3));
 
 		bottomSide.setSelfView((ImageView) findViewById(R.id.viewMesaRodape));
@@ -1039,17 +1042,17 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		topSide.setLayoutMode(3);
 
 		topSide.setFirstCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard1(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard1(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		topSide.getFirstCard().setView((ImageView) findViewById(R.id.viewCartaTopo1));
 		topSide.getFirstCard().getView().setImageDrawable(getResources().getDrawable(blankCardId));
 
 		topSide.setSecondCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard2(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard2(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		topSide.getSecondCard().setView((ImageView) findViewById(R.id.viewCartaTopo2));
 		topSide.getSecondCard().getView().setImageDrawable(getResources().getDrawable(blankCardId));
 
 		topSide.setThirdCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard3(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard3(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		topSide.getThirdCard().setView((ImageView) findViewById(R.id.viewCartaTopo3));
 		topSide.getThirdCard().getView().setImageDrawable(getResources().getDrawable(blankCardId));
 
