@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
 import java.util.Timer;
@@ -132,11 +133,12 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				if (hasNewAction) {
 					MesaJogoMultiSimplesActivity.this.showActionResult();
 				}
-				// A non-zero last seat that is not ours means the opponent just played. Seat above
-				// 1 means the opponent is player one in the stored state, so their played card is
-				// looked up there.
+				// A non-zero last seat that is not ours, and that changed since the previous
+				// snapshot, means the opponent just played. Seat above 1 means the opponent is
+				// player one in the stored state, so their played card is looked up there.
 				if (MesaJogoMultiSimplesActivity.this.gameState.getLastSeat() != 0L
-						&& MesaJogoMultiSimplesActivity.this.seat != MesaJogoMultiSimplesActivity.this.gameState.getLastSeat()) {
+						&& MesaJogoMultiSimplesActivity.this.seat != MesaJogoMultiSimplesActivity.this.gameState.getLastSeat()
+						&& previousState.getLastSeat() != MesaJogoMultiSimplesActivity.this.gameState.getLastSeat()) {
 					if (MesaJogoMultiSimplesActivity.this.seat > 1L) {
 						// findFirst().get() throws if the played card name is not in the deck, so
 						// the stored name must match a deck card exactly.
@@ -192,6 +194,9 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 	 * next Truco or Aceita counts as a new action in the listener.
 	 */
 	private void dealNewRound() {
+		// Only seat 1 deals; the other seat gets each hand through the listener.
+		if (this.seat != 1L)
+			return;
 		Player nullPlayer = new Player();
 		Player realPlayer = new Player();
 
@@ -306,10 +311,10 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			roundResult3 = outcome;
 
 			// Round three always decides the hand. If all three rounds tie, the starting seat
-			// picks the winner: seat 1 or 3 gives "D2G", any other seat gives "D1G".
+			// picks the winner: this device's seat (or 3) gives "D2G", the other seat "D1G".
 			if (roundResult1 == "E" && roundResult2 == "E" && outcome == "E")
 			{
-				if (gameState.getStartingSeat() == 1L || gameState.getStartingSeat() == 3L)
+				if (gameState.getStartingSeat() == seat || gameState.getStartingSeat() == 3L)
 					outcome = "D2G";
 				else
 					outcome = "D1G";
@@ -638,10 +643,10 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			Card nextCard;
 
 			if (this.seat == 1L) {
-				nextCard = TrucoRules.deck.stream()
+				nextCard = Arrays.stream(player.getCards())
 						.filter(card -> this.matchesSecondHand(card)).findFirst().get();
 			} else {
-				nextCard = TrucoRules.deck.stream()
+				nextCard = Arrays.stream(player.getCards())
 						.filter(card -> this.matchesFirstHand(card)).findFirst().get();
 			}
 			playSound(R.raw.jogar_carta);
@@ -792,10 +797,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		adjustStake(true);
 		((TextView)findViewById(R.id.txtPontosRodada)).setText(String.valueOf(roundPoints));
 
-		// At 12 the stake cannot go higher, so no raise is sent.
-		if (roundPoints >= 12)
-			afterRoundDelay();
-		else
+		// The raise is sent at every step; at 12 the other seat takes it as accepted.
 		{
 
 			pendingTask = new TimerTask() {
@@ -813,6 +815,8 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 								gameState.getPlayerOne().setMove(TrucoMove.Aumenta);
 							else
 								gameState.getPlayerTwo().setMove(TrucoMove.Aumenta);
+							// The other seat's move is cleared, so its next raise counts as new.
+							(seat == 1L ? gameState.getPlayerTwo() : gameState.getPlayerOne()).setMove(TrucoMove.Nada);
 
 							tableRef.k(gameState);
 						}
@@ -1009,16 +1013,18 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			trick.setPlayerOne(temp);
 		}
 
+		// Each table holds copies of the deck's cards, so their views (and the other seat's played
+		// card, found in topSide) belong to this screen.
 		bottomSide.setFirstCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard1(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard1(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		bottomSide.getFirstCard().setView((ImageView) findViewById(R.id.viewCartaRodape1));
 
 		bottomSide.setSecondCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard2(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard2(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		bottomSide.getSecondCard().setView((ImageView) findViewById(R.id.viewCartaRodape2));
 
 		bottomSide.setThirdCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard3(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isSeatCard3(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		bottomSide.getThirdCard().setView((ImageView) findViewById(R.id.viewCartaRodape3));
 
 		bottomSide.setSelfView((ImageView) findViewById(R.id.viewMesaRodape));
@@ -1036,17 +1042,17 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		topSide.setLayoutMode(3);
 
 		topSide.setFirstCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard1(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard1(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		topSide.getFirstCard().setView((ImageView) findViewById(R.id.viewCartaTopo1));
 		topSide.getFirstCard().getView().setImageDrawable(getResources().getDrawable(blankCardId));
 
 		topSide.setSecondCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard2(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard2(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		topSide.getSecondCard().setView((ImageView) findViewById(R.id.viewCartaTopo2));
 		topSide.getSecondCard().getView().setImageDrawable(getResources().getDrawable(blankCardId));
 
 		topSide.setThirdCard(TrucoRules.deck.stream()
-				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard3(trick, card)).findFirst().get());
+				.filter(card -> MesaJogoMultiSimplesActivity.isOtherCard3(trick, card)).map(card -> new Card(card.getName(), card.getValue())).findFirst().get());
 		topSide.getThirdCard().setView((ImageView) findViewById(R.id.viewCartaTopo3));
 		topSide.getThirdCard().getView().setImageDrawable(getResources().getDrawable(blankCardId));
 
