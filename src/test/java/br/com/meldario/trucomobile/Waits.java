@@ -8,9 +8,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The screens schedule java.util.Timer tasks in real time that post to the main looper, and animate
- * on the looper's clock: these waits let real time pass while running the looper and moving its
- * clock alongside.
+ * The screens schedule java.util.Timer tasks in real time that post to the main looper: these waits
+ * let real time pass while running the looper and moving its clock alongside.
  */
 final class Waits {
 
