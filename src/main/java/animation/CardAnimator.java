@@ -42,16 +42,33 @@ public class CardAnimator {
     }
 
     /**
+     * How far the deck lies from the view, in window pixels.
+     */
+    private static int[] offsetToDeck(View view, View deck) {
+        int[] from = new int[2];
+        int[] to = new int[2];
+        view.getLocationInWindow(from);
+        deck.getLocationInWindow(to);
+        return new int[]{to[0] - from[0], to[1] - from[1]};
+    }
+
+    /**
+     * Hides a view that has flown away and puts it back where the layout placed it.
+     */
+    private static void hideInPlace(View view) {
+        view.setVisibility(View.GONE);
+        view.setTranslationX(0);
+        view.setTranslationY(0);
+    }
+
+    /**
      * The card's view shows and flies from the deck to its place in the hand.
      */
     public static void dealCardAnimation(Activity activity, TableView tableView, Card card, int ms, View deck) {
         ImageView view = card.getView();
-        int[] from = new int[2];
-        int[] to = new int[2];
-        deck.getLocationInWindow(from);
-        view.getLocationInWindow(to);
-        view.setTranslationX(from[0] - to[0]);
-        view.setTranslationY(from[1] - to[1]);
+        int[] offset = offsetToDeck(view, deck);
+        view.setTranslationX(offset[0]);
+        view.setTranslationY(offset[1]);
         view.setVisibility(View.VISIBLE);
         view.animate().translationX(0).translationY(0).setDuration(ms);
     }
@@ -61,17 +78,12 @@ public class CardAnimator {
      */
     public static void collectCardAnimation(Activity activity, TableView tableView, Card card, int ms, View deck) {
         final ImageView view = card.getView();
-        int[] from = new int[2];
-        int[] to = new int[2];
-        view.getLocationInWindow(from);
-        deck.getLocationInWindow(to);
-        view.animate().translationX(to[0] - from[0]).translationY(to[1] - from[1]).setDuration(ms)
+        int[] offset = offsetToDeck(view, deck);
+        view.animate().translationX(offset[0]).translationY(offset[1]).setDuration(ms)
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        view.setVisibility(View.GONE);
-                        view.setTranslationX(0);
-                        view.setTranslationY(0);
+                        hideInPlace(view);
                     }
                 });
     }
@@ -89,9 +101,7 @@ public class CardAnimator {
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        view.setVisibility(View.GONE);
-                        view.setTranslationX(0);
-                        view.setTranslationY(0);
+                        hideInPlace(view);
                         int drawableId = TrucoRules.getResourceId(card.getName(), activity, "drawable");
                         tableView.getSelfView().setImageDrawable(TrucoRules.loadCardDrawable(drawableId, activity));
                         tableView.setCard(card.getName(), null);
