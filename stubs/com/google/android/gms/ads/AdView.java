@@ -6,10 +6,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** An empty banner view; loading an ad only remembers the request. */
+/** An empty banner view; loading an ad does nothing. */
 public class AdView extends View {
-    private AdRequest lastRequest;
-
     public AdView(Context context) {
         super(context);
     }
@@ -19,6 +17,5 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
     }
 }
