@@ -104,7 +104,10 @@ public class CardAnimator {
                         hideInPlace(view);
                         int drawableId = TrucoRules.getResourceId(card.getName(), activity, "drawable");
                         tableView.getSelfView().setImageDrawable(TrucoRules.loadCardDrawable(drawableId, activity));
-                        tableView.setCard(card.getName(), null);
+                        // Two covered cards share a name, so the slot is found by the card itself.
+                        if (tableView.getFirstCard() == card) tableView.setFirstCard(null);
+                        else if (tableView.getSecondCard() == card) tableView.setSecondCard(null);
+                        else if (tableView.getThirdCard() == card) tableView.setThirdCard(null);
                     }
                 });
     }

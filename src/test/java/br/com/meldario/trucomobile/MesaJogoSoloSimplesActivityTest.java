@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,28 @@ public class MesaJogoSoloSimplesActivityTest {
         toPersonTurn();
         assertEquals(3, a.bottomPlayer.countCards());
         assertEquals(2, a.topPlayer.countCards());
+    }
+
+    @Test
+    public void twoCoveredCardsLeaveTheHandOneAtATime() throws Exception {
+        open(null);
+        assertTrue(Waits.until(() -> playable() != null, 4000));
+        v(R.id.viewCartaRodape1).performLongClick();
+        v(R.id.viewCartaRodape2).performLongClick();
+        Card other = a.bottomPlayer.cardAt(1), third = a.bottomPlayer.cardAt(3);
+        for (int slot : new int[]{2, 1}) {
+            View tap = v(HAND[slot - 1]);
+            if (slot == 1) {
+                toPersonTurn();
+                assertTrue(tap.isShown() && tap.isEnabled());
+            }
+            tap.performClick();
+            assertTrue(Waits.until(() -> !tap.isShown(), 1500));
+            assertTrue(face(v(R.id.viewMesaRodape)).contains("/carta_limpa_2 "));
+            assertNull(a.bottomPlayer.cardAt(slot));
+            assertSame(slot == 2 ? other : null, a.bottomPlayer.cardAt(1));
+            assertSame(third, a.bottomPlayer.cardAt(3));
+        }
     }
 
     @Test
