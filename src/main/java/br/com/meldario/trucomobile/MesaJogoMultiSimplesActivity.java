@@ -140,13 +140,12 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 						&& MesaJogoMultiSimplesActivity.this.seat != MesaJogoMultiSimplesActivity.this.gameState.getLastSeat()
 						&& previousState.getLastSeat() != MesaJogoMultiSimplesActivity.this.gameState.getLastSeat()) {
 					if (MesaJogoMultiSimplesActivity.this.seat > 1L) {
-						// findFirst().get() throws if the played card name is not in the deck, so
-						// the stored name must match a deck card exactly.
+						// A covered card's name is not in the deck; playCard sets the card then.
 						MesaJogoMultiSimplesActivity.this.topSide.setFourthCard(TrucoRules.deck.stream()
-								.filter(card -> this.matchesFirst(card)).findFirst().get());
+								.filter(card -> this.matchesFirst(card)).findFirst().orElse(null));
 					} else {
 						MesaJogoMultiSimplesActivity.this.topSide.setFourthCard(TrucoRules.deck.stream()
-								.filter(card -> this.matchesSecond(card)).findFirst().get());
+								.filter(card -> this.matchesSecond(card)).findFirst().orElse(null));
 					}
 					MesaJogoMultiSimplesActivity.this.playCard(2, null);
 				}
@@ -644,10 +643,20 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 			if (this.seat == 1L) {
 				nextCard = Arrays.stream(player.getCards())
-						.filter(card -> this.matchesSecondHand(card)).findFirst().get();
+						.filter(card -> this.matchesSecondHand(card)).findFirst().orElse(null);
 			} else {
 				nextCard = Arrays.stream(player.getCards())
-						.filter(card -> this.matchesFirstHand(card)).findFirst().get();
+						.filter(card -> this.matchesFirstHand(card)).findFirst().orElse(null);
+			}
+			// A covered card, or one whose place a covered card took, is not in the hand by name:
+			// it takes the place of the first card left, worth what the deck says (covered: 0).
+			if (nextCard == null) {
+				Card placeOf = player.getCards()[0];
+				String name = (this.seat == 1L ? gameState.getPlayerTwo() : gameState.getPlayerOne()).getPlayedCard();
+				nextCard = new Card(name, TrucoRules.deck.stream().filter(card -> card.getName().equals(name))
+						.mapToInt(Card::getValue).findFirst().orElse(0));
+				nextCard.setView(placeOf.getView());
+				player.setCard(placeOf.getName(), nextCard);
 			}
 			playSound(R.raw.jogar_carta);
 

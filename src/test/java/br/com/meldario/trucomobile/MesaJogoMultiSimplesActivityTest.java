@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.truco.cards.TrucoRules;
@@ -241,6 +242,25 @@ public class MesaJogoMultiSimplesActivityTest {
         assertEquals("12", stake(s2));
         assertFalse(shown(s1, R.id.linearAceitarFugir));
         assertTrue(s1.findViewById(HAND[0]).isEnabled());
+    }
+
+    @Test
+    public void aCoveredCardReachesTheOtherSeatFaceDownAndLaterCardsStillDo() throws Exception {
+        MesaJogoMultiSimplesActivity s1 = open("mesaCoberta", 1);
+        assertTrue(Waits.until(() -> shown(s1, R.id.btnTruco), 2000));
+        MesaJogoMultiSimplesActivity s2 = open("mesaCoberta", 2);
+        s1.findViewById(HAND[2]).performLongClick();
+        s1.findViewById(HAND[2]).performClick();
+        assertTrue(Waits.until(() -> pixel(s2, R.id.viewMesaTopo) == art(s2, "carta_limpa_0"), 2000));
+        assertEquals(0, s2.topSide.getFourthCard().getValue());
+        assertEquals(2, s2.topSide.countCards());
+        assertEquals(2, Arrays.stream(TOP).filter(id -> shown(s2, id)).count());
+        // worth 0, the covered card loses the round on both seats
+        s2.findViewById(HAND[2]).performClick();
+        int won = s2.getResources().getColor(R.color.verde);
+        assertTrue(Waits.until(() -> colour(s2, R.id.viewDupla1Rodada1) == won && colour(s1, R.id.viewDupla2Rodada1) == won, 2000));
+        assertTrue(Waits.until(() -> s1.findViewById(HAND[0]).isEnabled(), 3000));
+        playHand(s1, s2, 0);
     }
 
     private static List<String> tables(FormMesasActivity lobby) {
