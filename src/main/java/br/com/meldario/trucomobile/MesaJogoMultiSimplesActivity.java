@@ -1428,6 +1428,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 							roundNumber = 1;
 							roundPoints = 2;
+							((TextView)findViewById(R.id.txtPontosRodada)).setText(String.valueOf(roundPoints));
 
 							// 12 or more points ends the game. The winner is team one only if it
 							// reached 12. The next hand is dealt from the dialog button, after the

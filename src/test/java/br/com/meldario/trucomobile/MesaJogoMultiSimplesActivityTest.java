@@ -263,6 +263,24 @@ public class MesaJogoMultiSimplesActivityTest {
         playHand(s1, s2, 0);
     }
 
+    @Test
+    public void seatTwoShowsStakeTwoWhenSeatOneDealsBeforeItClosesTheHand() throws Exception {
+        MesaJogoMultiSimplesActivity s1 = open("mesaVale", 1);
+        assertTrue(Waits.until(() -> shown(s1, R.id.btnTruco), 2000));
+        MesaJogoMultiSimplesActivity s2 = open("mesaVale", 2);
+        s1.findViewById(R.id.btnTruco).performClick();
+        assertTrue(Waits.until(() -> shown(s2, R.id.linearAceitarFugir), 1000));
+        s2.findViewById(R.id.viewAumentar).performClick();
+        assertTrue(Waits.until(() -> shown(s1, R.id.linearAceitarFugir), 3000));
+        s1.findViewById(R.id.viewFugir).performClick();
+        // the flee reaches seat 2 late, so seat 1 deals the next hand before seat 2 closes this one
+        Thread.sleep(600);
+        assertTrue(Waits.until(() -> s2.gameState.getDealNumber() == 2 && shown(s2, R.id.btnTruco), 9000));
+        Waits.pass(1000);
+        assertEquals("2", stake(s1));
+        assertEquals("2", stake(s2));
+    }
+
     private static List<String> tables(FormMesasActivity lobby) {
         ListAdapter adapter = ((ListView) lobby.findViewById(R.id.listMesas)).getAdapter();
         List<String> names = new ArrayList<>();
