@@ -649,12 +649,13 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 						.filter(card -> this.matchesFirstHand(card)).findFirst().orElse(null);
 			}
 			// A covered card, or one whose place a covered card took, is not in the hand by name:
-			// it takes the place of the first card left, worth what the deck says (covered: 0).
+			// it takes the place of the first card left, worth the deck card the listener found
+			// (none for a covered card: 0).
 			if (nextCard == null) {
 				Card placeOf = player.getCards()[0];
+				Card inDeck = player.getFourthCard();
 				String name = (this.seat == 1L ? gameState.getPlayerTwo() : gameState.getPlayerOne()).getPlayedCard();
-				nextCard = new Card(name, TrucoRules.deck.stream().filter(card -> card.getName().equals(name))
-						.mapToInt(Card::getValue).findFirst().orElse(0));
+				nextCard = new Card(name, inDeck == null ? 0 : inDeck.getValue());
 				nextCard.setView(placeOf.getView());
 				player.setCard(placeOf.getName(), nextCard);
 			}
