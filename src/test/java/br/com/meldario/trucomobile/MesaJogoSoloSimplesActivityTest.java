@@ -214,6 +214,10 @@ public class MesaJogoSoloSimplesActivityTest {
             assertSame(slot == 2 ? other : null, a.bottomPlayer.cardAt(1));
             assertSame(third, a.bottomPlayer.cardAt(3));
         }
+        // Two covered cards lose the hand; played on to the next hand's person turn, so no
+        // computer move is left pending to reach the next test's table through the shared deck.
+        assertTrue(Waits.until(() -> acceptAsked() && playable() != null && a.bottomPlayer.countCards() == 3, 25000));
+        assertTrue(a.team2Score > 0);
     }
 
     @Test
