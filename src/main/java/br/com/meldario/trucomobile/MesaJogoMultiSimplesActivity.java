@@ -717,10 +717,10 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 								for (int index = 0; index < winningCards.length; index++) {
 
-									if (bottomSide.getFourthCard().getName().equals(winningCards[index].getName())) {
+									if (bottomSide.getFourthCard() == winningCards[index]) {
 										bottomSide.getSelfView().setBackgroundColor(getResources().getColor(R.color.amarelo_transparente));
 										bottomWinsHand = true;
-									} else if (topSide.getFourthCard().getName().equals(winningCards[index].getName())) {
+									} else if (topSide.getFourthCard() == winningCards[index]) {
 										topSide.getSelfView().setBackgroundColor(getResources().getColor(R.color.amarelo_transparente));
 										topWinsHand = true;
 									}

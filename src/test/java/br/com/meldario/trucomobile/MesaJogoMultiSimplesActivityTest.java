@@ -264,6 +264,25 @@ public class MesaJogoMultiSimplesActivityTest {
     }
 
     @Test
+    public void coveredCardsOnBothSeatsTieTheRoundOnBothScreens() throws Exception {
+        MesaJogoMultiSimplesActivity s1 = open("mesaEmpate", 1);
+        assertTrue(Waits.until(() -> shown(s1, R.id.btnTruco), 2000));
+        MesaJogoMultiSimplesActivity s2 = open("mesaEmpate", 2);
+        s1.findViewById(HAND[0]).performLongClick();
+        s1.findViewById(HAND[0]).performClick();
+        assertTrue(Waits.until(() -> pixel(s2, R.id.viewMesaTopo) == art(s2, "carta_limpa_0"), 2000));
+        s2.findViewById(HAND[0]).performLongClick();
+        s2.findViewById(HAND[0]).performClick();
+        int tie = s1.getResources().getColor(R.color.amarelo);
+        for (MesaJogoMultiSimplesActivity s : new MesaJogoMultiSimplesActivity[]{s1, s2}) {
+            assertTrue(Waits.until(() -> colour(s, R.id.viewDupla1Rodada1) == tie && colour(s, R.id.viewDupla2Rodada1) == tie, 2000));
+        }
+        assertTrue(Waits.until(() -> s1.findViewById(HAND[1]).isEnabled(), 3000));
+        String result = playHand(s1, s2, 1);
+        assertTrue(result.equals("2/0") || result.equals("0/2"));
+    }
+
+    @Test
     public void seatTwoShowsStakeTwoWhenSeatOneDealsBeforeItClosesTheHand() throws Exception {
         MesaJogoMultiSimplesActivity s1 = open("mesaVale", 1);
         assertTrue(Waits.until(() -> shown(s1, R.id.btnTruco), 2000));
