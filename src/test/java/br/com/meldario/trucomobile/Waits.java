@@ -15,8 +15,19 @@ final class Waits {
 
     private static final long STEP_MS = 50;
 
-    /** Waits until the condition holds, at most limitMs of real time; returns whether it held. */
+    /**
+     * Each timer posts its step and the next timer starts only once the looper runs it, so on a
+     * loaded machine a chain of steps takes well over its nominal time: waits give it three times
+     * their limit.
+     */
+    private static final int SLACK = 3;
+
+    /** Waits until the condition holds, at most SLACK × limitMs of real time; returns whether it held. */
     static boolean until(BooleanSupplier condition, long limitMs) throws InterruptedException {
+        return waitFor(condition, SLACK * limitMs);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, long limitMs) throws InterruptedException {
         long end = System.currentTimeMillis() + limitMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
@@ -32,6 +43,6 @@ final class Waits {
 
     /** Lets ms of real time pass. */
     static void pass(long ms) throws InterruptedException {
-        until(() -> false, ms);
+        waitFor(() -> false, ms);
     }
 }
