@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.truco.game.Card;
 import app.truco.game.TableView;
@@ -56,6 +58,14 @@ public class MesaJogoSoloDuplaActivityTest {
     /** The person's turn, or an answer asked of them: no computer move is pending. */
     private static boolean personToAct(MesaJogoSoloDuplaActivity a) {
         return enabledCard(a) != null || a.findViewById(R.id.linearAceitarFugir).isShown();
+    }
+
+    /** Taps restart when a hand raised to 12 has ended the game; always true, for use in waits. */
+    private static boolean restartAsked() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.findViewById(R.id.btnReiniciar) != null)
+            d.findViewById(R.id.btnReiniciar).performClick();
+        return true;
     }
 
     /** Each played card shows in its seat's spot and is out of the hand. */
@@ -116,8 +126,9 @@ public class MesaJogoSoloDuplaActivityTest {
         } while (a.pairOneScore + a.pairTwoScore == 0 && System.currentTimeMillis() < end);
         assertEquals(a.stakePoints, a.pairOneScore + a.pairTwoScore);
 
-        // the next hand is dealt and opened by the right seat, the person's cards held back
-        assertTrue(Waits.until(() -> a.currentTurn == 2 && a.seatBottom.countCards() == 3
+        // the next hand (a new game's, if the hand was raised to 12) is dealt and opened by the
+        // right seat, the person's cards held back
+        assertTrue(Waits.until(() -> restartAsked() && a.currentTurn == 2 && a.seatBottom.countCards() == 3
                 && background(a.seatRight.getPartnerView()) == color(a, R.color.amarelo_transparente), 10000));
         assertEquals(color(a, R.color.cinza), marker(a, 1, 1));
         assertEquals(null, enabledCard(a));
