@@ -21,8 +21,7 @@ public class TrucoRules {
     public static List<Card> deck;
 
     /**
-     * Same as chooseCardAgainst with no card played. With two or three cards on the table that
-     * path dereferences cardPlayed, so it fails there.
+     * Same as chooseCardAgainst with no card played, which then ties no card on the table.
      */
     public static Card chooseCard(Card[] me, Card[] onTable, Card[] discards) {
         return chooseCardAgainst(me, onTable, discards, null);
@@ -33,6 +32,8 @@ public class TrucoRules {
         // h is the number of cards in hand and t the number already on the table; me must not be
         // empty.
         int h = me.length, t = onTable.length;
+        // No card played ties nothing: no card is worth -1.
+        int played = cardPlayed == null ? -1 : cardPlayed.getValue();
 
         if (onTable.length > 0)
             threat = strongestCards(onTable)[0];
@@ -72,8 +73,8 @@ public class TrucoRules {
             // With two cards down, the strongest card is played only if it at least ties the
             // threat; ties with cardPlayed are avoided under the conditions below.
             if (h == 2 || h == 3) {
-                if ((cardPlayed.getValue() != threat.getValue() || threat.getValue() < 11)
-                        && (cardPlayed.getValue() != threat.getValue() || p.getValue() != cardPlayed.getValue())
+                if ((played != threat.getValue() || threat.getValue() < 11)
+                        && (played != threat.getValue() || p.getValue() != played)
                         && (p.getValue() >= threat.getValue())) {
                     return p;
                 }
@@ -85,7 +86,7 @@ public class TrucoRules {
         } else if (t == 3) {
             // The strongest card is played only if cardPlayed differs in value from the table's
             // top card and the strongest card at least ties it.
-            if (cardPlayed.getValue() != threat.getValue()
+            if (played != threat.getValue()
                     && (p.getValue() >= threat.getValue())) {
                 return p;
             }
@@ -117,7 +118,8 @@ public class TrucoRules {
             weakest = weakestCards(me)[0];
 
             // Second card for judging hand strength: the first card that is neither the strongest
-            // nor the weakest. With two cards this falls back to the last card.
+            // nor the weakest. With two cards this falls back to the last card, so two cards are
+            // judged by the weakest.
             c2 = findFirstOther(c1, weakest, me);
         }
 
@@ -177,9 +179,9 @@ public class TrucoRules {
                     return "FU";
                 }
             } else if (h == 2) {
-                if (c1.getValue() >= 11 && c2.getValue() >= 9 && c1.getValue() >= threat.getValue()) {
+                if (c1.getValue() >= 11 && weakest.getValue() >= 9 && c1.getValue() >= threat.getValue()) {
                     return "AU";
-                } else if (c1.getValue() >= 10 && c2.getValue() >= 8 && c1.getValue() >= threat.getValue()) {
+                } else if (c1.getValue() >= 10 && weakest.getValue() >= 8 && c1.getValue() >= threat.getValue()) {
                     return "AC"; //average
                 } else {
                     if ((int)(Math.random() * 20) == 10) {

@@ -73,6 +73,9 @@ public class TrucoRulesTest {
         assertSame(nine, TrucoRules.chooseCard(hand(two, nine, king), hand(c(9)), none));
         assertSame(two, TrucoRules.chooseCard(hand(two, nine, king), hand(c(10)), none));
         assertSame(two, TrucoRules.chooseCard(hand(nine, two), hand(c(13)), none));
+        // With two or three cards down and no partner's card.
+        assertSame(zap, TrucoRules.chooseCard(hand(two, zap), hand(c(9), c(10)), none));
+        assertSame(two, TrucoRules.chooseCard(hand(two, king), hand(c(9), c(10), c(3)), none));
     }
 
     @Test
@@ -84,6 +87,7 @@ public class TrucoRulesTest {
         // Two cards: the best and the weakest.
         assertEquals("AU", TrucoRules.chooseResponse(hand(c(9), c(12)), none, none));
         assertEquals("AC", TrucoRules.chooseResponse(hand(c(10), c(8)), none, none));
+        assertEquals("AC", TrucoRules.chooseResponse(hand(c(8), c(12)), hand(c(5)), none));
         // One card, and a card on the table it must at least tie.
         assertEquals("AU", TrucoRules.chooseResponse(hand(c(11)), none, none));
         assertEquals("AC", TrucoRules.chooseResponse(hand(c(9)), none, none));
