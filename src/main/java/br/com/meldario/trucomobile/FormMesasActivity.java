@@ -80,11 +80,12 @@ public class FormMesasActivity extends Activity {
     }
 
     /**
-     * The guard makes sure only the first data event from the table opens the game screen; later
-     * updates from either player are ignored until gameStarted is reset.
+     * The guard makes sure only the first data event from the table opens the game screen; the
+     * listener then removes itself, so later updates from either player reach it no more.
      */
     private void watchMesaStart() {
-        mesaRef.b(new ValueEventListener() {
+        final DatabaseReference watchedRef = mesaRef;
+        watchedRef.b(new ValueEventListener() {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
@@ -104,6 +105,7 @@ public class FormMesasActivity extends Activity {
                     goToMesa.putExtra("7", playerSlot);
                     goToMesa.putExtra("5", playerName);
                     startActivity(goToMesa);
+                    watchedRef.e(this);
                 }
             }
         });
@@ -156,13 +158,14 @@ public class FormMesasActivity extends Activity {
         EditText txtLogin = findViewById(R.id.txtLogin);
         playerName = txtLogin.getText().toString();
         txtLogin.setText("");
-        // An empty name makes the path just "jogadores/", so checkLogin then keeps the login
-        // button showing.
+        // An empty name makes the path just "jogadores/", the whole players node: nothing is
+        // written there, and checkLogin then keeps the login button showing.
         jogadorRef = database.e("jogadores/" + playerName);
         checkLogin();
         // Writing an empty value registers the player and triggers the listener attached just
         // above.
-        jogadorRef.k("");
+        if (!playerName.equals(""))
+            jogadorRef.k("");
     }
 
     @Override

@@ -12,6 +12,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,5 +74,23 @@ public class FormMesasActivityTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
         assertOpensTable(other, "lobbyAna", 2, "lobbyAna");
+
+        // an empty name keeps the login button and the players already registered
+        ((EditText) lobby.findViewById(R.id.txtLogin)).setText("");
+        ((ViewGroup) login).getChildAt(1).performClick();
+        List<String> players = new ArrayList<>();
+        FirebaseDatabase.getInstance().e("jogadores").b(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot player : snapshot.getChildren()) players.add(player.getKey());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertTrue(players.contains("lobbyAna"));
     }
 }
