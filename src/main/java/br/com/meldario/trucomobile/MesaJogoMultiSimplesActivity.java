@@ -321,7 +321,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			else if (roundResult2 == "E" && outcome == "E")
 				outcome = roundResult1;
 			else if (outcome == "E")
-				outcome = roundResult2;
+				outcome = roundResult1;
 			// This is stored again because the tie rules above may have replaced outcome.
 			roundResult3 = outcome;
 

@@ -171,7 +171,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         	}
         	else if(handResult3 == "E")
         	{
-        		handResult = handResult2;
+        		handResult = handResult1;
         	}
 
         	// handResult3 is overwritten with the hand's final result, not the raw round-three

@@ -885,14 +885,14 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		} else if (this.roundIndex == 3) {
 			this.roundThreeResult = result;
 			// Round 3 always decides. All three tied goes to team 2 when startingPlayer is 1, and
-			// to team 1 otherwise. Ties in rounds 2 and 3 go to round 1's winner. A tie in round 3
-			// alone goes to round 2's winner.
+			// to team 1 otherwise. Ties in rounds 2 and 3 go to round 1's winner, and so does a tie
+			// in round 3 alone.
 			if (this.roundOneResult == "E" && this.roundTwoResult == "E" && result == "E") {
 				result = startingPlayer == 1 || startingPlayer == 3 ? "D2G" : "D1G";
 			} else if (this.roundTwoResult == "E" && result == "E") {
 				result = this.roundOneResult;
 			} else if (result == "E") {
-				result = this.roundTwoResult;
+				result = this.roundOneResult;
 			}
 			this.roundThreeResult = result;
 			roundScored = true;

@@ -224,6 +224,15 @@ public class MesaJogoMultiSimplesActivityTest {
         }
         assertEquals("0/2", score(s1));
         assertEquals("2/0", score(s2));
+        // rounds split, then a tie: both seats give the hand to round one's winner, seat 1
+        boolean[][] won = {{true, false}, {false, true}, {true, true}};
+        for (int round = 1; round <= 3; round++) {
+            s1.roundNumber = s2.roundNumber = round;
+            s1.applyRoundWinner(won[round - 1][0], won[round - 1][1]);
+            s2.applyRoundWinner(won[round - 1][1], won[round - 1][0]);
+        }
+        assertEquals("2/2", score(s1));
+        assertEquals("2/2", score(s2));
 
         // seat 2 closing a hand on its own deals nothing: the node keeps seat 1's deal
         s2.clearTable(true, null);

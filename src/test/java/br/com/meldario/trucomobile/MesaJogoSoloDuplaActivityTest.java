@@ -165,11 +165,11 @@ public class MesaJogoSoloDuplaActivityTest {
         // right and left both hold it: pair two
         round(a, new Card("ouros_q", 5), new Card("paus_3", 10), new Card("paus_7", 4), new Card("espadas_3", 10),
                 R.color.vermelho, R.color.verde);
-        // top and left: a tie, and the hand goes to round two's winner
+        // top and left: a tie, and the hand goes to round one's winner
         round(a, new Card("espadas_7", 4), new Card("ouros_2", 9), new Card("copas_3", 10), new Card("ouros_3", 10),
                 R.color.amarelo, R.color.amarelo);
-        assertEquals(0, a.pairOneScore);
-        assertEquals(4, a.pairTwoScore);
+        assertEquals(4, a.pairOneScore);
+        assertEquals(0, a.pairTwoScore);
     }
 
     private static void hand(TableView s, Card c1, Card c2, Card c3) {

@@ -336,7 +336,7 @@ public class MesaJogoSoloSimplesActivityTest {
         assertEquals(0, hand(1, 1, 2));
         assertEquals(0, hand(1, 0, 0));
         assertEquals(2, hand(1, 1, 2, 2));
-        assertEquals(2, hand(2, 1, 2, 0));
+        assertEquals(1, hand(2, 1, 2, 0));
         assertEquals(1, hand(1, 0, 0, 1));
         assertEquals(2, hand(1, 0, 0, 0));
         assertEquals(1, hand(2, 0, 0, 0));
