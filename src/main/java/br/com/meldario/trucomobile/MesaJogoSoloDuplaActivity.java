@@ -922,7 +922,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         Card[] currentCards = getTableCards(countPlayedCards());
 
         // See if we can use our partner cards
-        Card partnerHandCards = getPartnerCard(seatLeft);
+        Card partnerHandCards = getPartnerCard(seatRight);
 
         // Find right response against truco
         String tResp3 = TrucoRules.chooseResponseAgainst(opponent, currentCards, opponentsHandCards, partnerHandCards);
@@ -934,7 +934,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         	seatRight.getOpponentView().setImageDrawable(getResources().getDrawable(R.drawable.fugir));
 
         // Try to use partner hand cards if available
-        partnerHandCards = getPartnerCard(seatRight);
+        partnerHandCards = getPartnerCard(seatLeft);
 
         // Find right response against truco
         Card[] opponent2 = seatLeft.getCards();
@@ -1040,7 +1040,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         Card[] currentCards = getTableCards(countPlayedCards());
 
         // Try to use partner hand cards if available
-        Card partnerHandCards = getPartnerCard(seatBottom);
+        Card partnerHandCards = getPartnerCard(seatTop);
 
         // Find right response against truco
         String answerFromRobot = TrucoRules.chooseResponseAgainst(cardsAtHand, currentCards, opponentsHandCards, partnerHandCards);
