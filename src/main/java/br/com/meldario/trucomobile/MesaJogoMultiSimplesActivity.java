@@ -1305,7 +1305,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				// Volume is stored in tenths: the default of 5 gives 0.5.
 				float volume = MesaJogoMultiSimplesActivity.this.prefs.getInt("1", 5) * 0.1f;
 
-				streamId = soundPool.play(soundId, volume, volume, 1, 0, 1.0f);
+				streamId = soundPool.play(sampleId, volume, volume, 1, 0, 1.0f);
 			}
 		});
 
@@ -1476,12 +1476,12 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 	public void playSound(int soundResId)
 	{
-		// Only one sound is tracked: the previous stream is stopped before the next load. Playback
-		// itself starts in onLoadComplete.
+		// Only one sound is tracked: the previous stream is stopped, and its sample unloaded,
+		// before the next load. Playback itself starts in onLoadComplete.
 		if (streamId > 0)
 		{
 			soundPool.stop(streamId);
-			soundPool.unload(streamId);
+			soundPool.unload(soundId);
 		}
 		soundId = soundPool.load(this, soundResId, 1);
 

@@ -899,15 +899,15 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 	
 	/**
 	 * Sounds are played asynchronously: load() returns a sample id, and the load-complete listener
-	 * in onCreate plays soundId. Only one stream is tracked, and it is stopped before the next
-	 * load.
+	 * in onCreate plays the sample that finished loading. Only one stream is tracked, and it is
+	 * stopped, and its sample unloaded, before the next load.
 	 */
 	public void playSound(final int soundToPlay)
 	{
 		if(playingStreamId > 0)
 		{
 			soundPool.stop(playingStreamId);
-			soundPool.unload(playingStreamId);
+			soundPool.unload(soundId);
 		}
 
         soundId = soundPool.load(MesaJogoSoloDuplaActivity.this, soundToPlay, 1);
@@ -1489,7 +1489,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         	   public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         	      // Play the sound as soon as it is loaded
         	   	float volume = preferences.getInt("1", 5) * 0.1f;
-        	    playingStreamId = soundPool.play(soundId, volume, volume, 1, 0, 1f);
+        	    playingStreamId = soundPool.play(sampleId, volume, volume, 1, 0, 1f);
 
         	   }
 

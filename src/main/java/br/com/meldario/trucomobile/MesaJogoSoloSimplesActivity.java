@@ -134,7 +134,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 				// The volume preference is scaled by 0.1, so the default 5 gives 0.5 and 10 gives
 				// full volume.
 				float vol = preferences.getInt("1", 5) * 0.1f;
-				playingStreamId = soundPool.play(soundId, vol, vol, 1, 0, 1);
+				playingStreamId = soundPool.play(sampleId, vol, vol, 1, 0, 1);
 			}
 		});
 
@@ -1144,7 +1144,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		if (usesSoundPool) {
 			if (playingStreamId > 0) {
 				soundPool.stop(playingStreamId);
-				soundPool.unload(playingStreamId);
+				soundPool.unload(soundId);
 			}
 			soundId = soundPool.load(this, rawId, 1);
 		}
