@@ -901,6 +901,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				v.setEnabled(false);
+				dialog.dismiss();
 				MesaJogoMultiSimplesActivity.this.finish();
 			}
 		});
@@ -936,6 +937,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				v.setEnabled(false);
+				dialog.dismiss();
 				MesaJogoMultiSimplesActivity.this.finish();
 			}
 		});

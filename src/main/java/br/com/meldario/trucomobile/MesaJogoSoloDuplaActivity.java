@@ -830,6 +830,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				v.setEnabled(false);
+				dialog.dismiss();
 				MesaJogoSoloDuplaActivity.this.finish();
 			}
 		});
@@ -853,6 +854,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				v.setEnabled(false);
+				dialog.dismiss();
 				MesaJogoSoloDuplaActivity.this.finish();
 			}
 		});

@@ -247,6 +247,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				arg0.setEnabled(false);
+				dialog.dismiss();
 				finish();
 			}
 		});
@@ -348,6 +349,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				arg0.setEnabled(false);
+				dialog.dismiss();
 				finish();
 			}
 		});
