@@ -40,19 +40,19 @@ public class SplashInicialActivity extends Activity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // The task runs every 200 ms from 200 ms after onPostCreate, and cancels itself once it
+        // The task runs every 200 ms from 200 ms after onPostCreate, and cancels the timer once it
         // has moved on.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // Runs on the Timer's thread rather than the UI thread, and moves on only once the
                 // scroll view is shown.
                 goToPrincipalIfReady();
-                if (isFinishing()) cancel();
+                if (isFinishing()) timer.cancel();
 
             }
         };
-        Timer timer = new Timer();
         timer.scheduleAtFixedRate(task, 200, 200);
 
     }
