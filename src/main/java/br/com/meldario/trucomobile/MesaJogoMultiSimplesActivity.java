@@ -1364,6 +1364,8 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 	}
 
 	protected void onDestroy() {
+		// The next step of the game waits in pendingTask: it must not run on a closed table.
+		if (pendingTask != null) pendingTask.cancel();
 		soundPool.release();
 
 		// The listener is removed before the reference is used further, so no snapshot reaches a

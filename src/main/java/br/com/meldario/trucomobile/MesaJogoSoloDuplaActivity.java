@@ -1553,6 +1553,8 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // The next step of the game waits in pendingTask: it must not run on a closed table.
+        if (pendingTask != null) pendingTask.cancel();
         soundPool.release();
     	super.onDestroy();
     }

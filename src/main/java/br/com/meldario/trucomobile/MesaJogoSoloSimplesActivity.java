@@ -215,6 +215,8 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 	}
 
 	protected void onDestroy() {
+		// The next step of the game waits in pendingTask: it must not run on a closed table.
+		if (pendingTask != null) pendingTask.cancel();
 		soundPool.release();
 		super.onDestroy();
 	}

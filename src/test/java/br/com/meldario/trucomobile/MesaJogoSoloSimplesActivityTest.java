@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -307,6 +308,16 @@ public class MesaJogoSoloSimplesActivityTest {
         assertEquals("REGRAS", rules.getStringExtra("HTML"));
         d.findViewById(R.id.btnSair).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingMidDealStopsTheDeal() throws Exception {
+        ActivityController<MesaJogoSoloSimplesActivity> table = Robolectric.buildActivity(MesaJogoSoloSimplesActivity.class).setup();
+        a = table.get();
+        a.finish();
+        table.pause().stop().destroy();
+        Waits.pass(2500);
+        assertEquals(View.GONE, v(R.id.viewCartaRodape1).getVisibility());
     }
 
     /** Scores rounds 1, 2, … (1 the person wins, 2 the computer, 0 a tie); returns the hand's winner or 0. */
