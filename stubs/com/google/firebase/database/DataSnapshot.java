@@ -38,7 +38,7 @@ public class DataSnapshot {
     }
 
     /** Converts the node with Gson into a new object on every call; null if the node is absent. */
-    public <T> T e(Class<T> cls) {
+    public <T> T getValue(Class<T> cls) {
         if (value == null) {
             return null;
         }

@@ -35,22 +35,22 @@ public class DatabaseReference {
     }
 
     /** Adds a listener; it is told the current value later on the main looper. */
-    public void b(ValueEventListener listener) {
+    public void addValueEventListener(ValueEventListener listener) {
         database.addListener(path, listener);
     }
 
     /** Removes the listener from this path; callbacks already posted are dropped. */
-    public void e(ValueEventListener listener) {
+    public void removeEventListener(ValueEventListener listener) {
         database.removeListener(path, listener);
     }
 
     /** Stores a copy of value here, replacing the node; null removes it. */
-    public void k(Object value) {
+    public void setValue(Object value) {
         database.write(path, value);
     }
 
     /** Removes the node. */
-    public void j() {
+    public void removeValue() {
         database.write(path, null);
     }
 }

@@ -42,7 +42,7 @@ public class FirebaseDatabase {
         return INSTANCE;
     }
 
-    public DatabaseReference e(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, DatabaseReference.split(path));
     }
 

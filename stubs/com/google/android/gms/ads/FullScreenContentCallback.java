@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
 public abstract class FullScreenContentCallback {
 
     /** Called when the ad has been closed. */
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError adError) {

@@ -7,9 +7,4 @@ public class LoadAdError extends AdError {
     public LoadAdError(int code, String message) {
         super(code, message);
     }
-
-    /** Describes the error; never null. */
-    public String f() {
-        return toString();
-    }
 }

@@ -48,7 +48,7 @@ public class FormMesasActivity extends Activity {
      * to the login button.
      */
     private void checkLogin() {
-        jogadorRef.b(new ValueEventListener() {
+        jogadorRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
@@ -85,7 +85,7 @@ public class FormMesasActivity extends Activity {
      */
     private void watchMesaStart() {
         final DatabaseReference watchedRef = mesaRef;
-        watchedRef.b(new ValueEventListener() {
+        watchedRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
@@ -105,15 +105,15 @@ public class FormMesasActivity extends Activity {
                     goToMesa.putExtra("7", playerSlot);
                     goToMesa.putExtra("5", playerName);
                     startActivity(goToMesa);
-                    watchedRef.e(this);
+                    watchedRef.removeEventListener(this);
                 }
             }
         });
     }
 
     private void loadMesas() {
-        mesasRef = database.e("mesas");
-        mesasRef.b(new ValueEventListener() {
+        mesasRef = database.getReference("mesas");
+        mesasRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
@@ -141,13 +141,13 @@ public class FormMesasActivity extends Activity {
     public void onClickCriarMesas(View view) {
         // cria a mesa
         mesaId = playerName;
-        mesaRef = database.e("mesas/" + mesaId);
+        mesaRef = database.getReference("mesas/" + mesaId);
         // The watcher must be set up before the write below, because that write is the first
         // change it will see.
         gameStarted = false;
         watchMesaStart();
         // adiciona o jogador 1 na mesa
-        mesaRef.child("jogador1").child("nome").k(playerName);
+        mesaRef.child("jogador1").child("nome").setValue(playerName);
         // Set after the write, but the listener's callback runs later on the main thread, so the
         // slot is already 1 when the intent is built.
         playerSlot = 1;
@@ -160,12 +160,12 @@ public class FormMesasActivity extends Activity {
         txtLogin.setText("");
         // An empty name makes the path just "jogadores/", the whole players node: nothing is
         // written there, and checkLogin then keeps the login button showing.
-        jogadorRef = database.e("jogadores/" + playerName);
+        jogadorRef = database.getReference("jogadores/" + playerName);
         checkLogin();
         // Writing an empty value registers the player and triggers the listener attached just
         // above.
         if (!playerName.equals(""))
-            jogadorRef.k("");
+            jogadorRef.setValue("");
     }
 
     @Override
@@ -187,13 +187,13 @@ public class FormMesasActivity extends Activity {
                 // Joining takes the list position, so mesaNames must still match what the adapter
                 // shows.
                 mesaId = mesaNames.get(i);
-                mesaRef = database.e("mesas/" + mesaId);
+                mesaRef = database.getReference("mesas/" + mesaId);
                 gameStarted = false;
 
                 watchMesaStart();
 
                 // adiciona o jogador 2 na mesa
-                mesaRef.child("jogador2").child("nome").k(playerName);
+                mesaRef.child("jogador2").child("nome").setValue(playerName);
                 playerSlot = 2;
             }
         });
@@ -204,9 +204,9 @@ public class FormMesasActivity extends Activity {
         if (!playerName.equals("")) {
             linearBtnLogin.setVisibility(View.GONE);
             linearListMesas.setVisibility(View.VISIBLE);
-            jogadorRef = database.e("jogadores/" + playerName);
+            jogadorRef = database.getReference("jogadores/" + playerName);
             checkLogin();
-            jogadorRef.k("");
+            jogadorRef.setValue("");
 
         } else {
             linearBtnLogin.setVisibility(View.VISIBLE);

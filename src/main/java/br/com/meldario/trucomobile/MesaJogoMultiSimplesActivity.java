@@ -107,7 +107,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				Trick previousState = MesaJogoMultiSimplesActivity.this.gameState;
-				MesaJogoMultiSimplesActivity.this.gameState = dataSnapshot.e(Trick.class);
+				MesaJogoMultiSimplesActivity.this.gameState = dataSnapshot.getValue(Trick.class);
 				if (MesaJogoMultiSimplesActivity.this.gameState == null) {
 					return;
 				}
@@ -152,7 +152,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			}
 		};
 
-		this.tableRef.b(this.tableListener);
+		this.tableRef.addValueEventListener(this.tableListener);
 	}
 
 	private static boolean isSeatCard1(Trick gameState, Card card) {
@@ -224,7 +224,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		else
 			freshState.setStartingSeat(MesaJogoMultiSimplesActivity.this.gameState.getStartingSeat() + 1L);
 
-		tableRef.k(freshState);
+		tableRef.setValue(freshState);
 	}
 
 	public void OnClickCarta(View view) {
@@ -686,7 +686,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			else
 				gameState.getPlayerTwo().setPlayedCard(bottomSide.cardAt(selectedCardId).getName());
 
-			tableRef.k(this.gameState);
+			tableRef.setValue(this.gameState);
 
 			bottomSide.setFourthCard(bottomSide.cardAt(selectedCardId));
 
@@ -828,7 +828,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 							// The other seat's move is cleared, so its next raise counts as new.
 							(seat == 1L ? gameState.getPlayerTwo() : gameState.getPlayerOne()).setMove(TrucoMove.Nada);
 
-							tableRef.k(gameState);
+							tableRef.setValue(gameState);
 						}
 					});
 
@@ -1013,7 +1013,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		bottomSide.setLastUpdate(this.seat);
 		bottomSide.setLayoutMode(1);
 
-		Trick trick = dataSnapshot.e(Trick.class);
+		Trick trick = dataSnapshot.getValue(Trick.class);
 
 		// Players are swapped on this local copy only, so here player one is always this device's
 		// hand. gameState itself keeps the shared order, which is why other code checks seat
@@ -1183,7 +1183,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		else
 			gameState.getPlayerTwo().setMove(TrucoMove.Aceita);
 
-		tableRef.k(gameState);
+		tableRef.setValue(gameState);
 		afterRoundDelay();
 	}
 
@@ -1231,7 +1231,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		else
 			gameState.getPlayerTwo().setMove(TrucoMove.Foge);
 
-		tableRef.k(gameState);
+		tableRef.setValue(gameState);
 	}
 
 	public void onClickTruco(View view) {
@@ -1277,7 +1277,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			else
 				gameState.getPlayerTwo().setMove(TrucoMove.Truco);
 
-			tableRef.k(gameState);
+			tableRef.setValue(gameState);
 		}
 	}
 
@@ -1332,7 +1332,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 		this.gameState = new Trick();
 		this.database = FirebaseDatabase.getInstance();
-		this.tableRef = this.database.e("mesas/" + tableId);
+		this.tableRef = this.database.getReference("mesas/" + tableId);
 		setupTableListener();
 
 		// The deck is static, so it is built once and reshuffled on later games. deckIndex then
@@ -1360,7 +1360,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		else
 			playerRef = this.tableRef.child("jogador2");
 
-		playerRef.child("nome").k(playerName);
+		playerRef.child("nome").setValue(playerName);
 	}
 
 	protected void onDestroy() {
@@ -1370,8 +1370,8 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 		// The listener is removed before the reference is used further, so no snapshot reaches a
 		// destroyed activity.
-		this.tableRef.e(this.tableListener);
-		this.tableRef.j();
+		this.tableRef.removeEventListener(this.tableListener);
+		this.tableRef.removeValue();
 		super.onDestroy();
 	}
 

@@ -40,9 +40,7 @@ public class PrincipalActivity extends Activity {
             InterstitialAd.load(this, getString(R.string.id_editor_tela_inteira), adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    Log.d("ANUNCIO",
-                            loadAdError.f()
-                                    .toString());
+                    Log.d("ANUNCIO", loadAdError.getMessage());
                     interstitialAd = null;
 
                     // Up to 3 retries after the first failure, so 4 tries at most; a success sets
@@ -56,14 +54,14 @@ public class PrincipalActivity extends Activity {
 
                 @Override
                 public void onAdLoaded(InterstitialAd ad) {
-                    Log.d("ANUNCIO", ad.a().toString());
+                    Log.d("ANUNCIO", ad.getAdUnitId());
                     interstitialAd = ad;
 
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         // After the ad closes, the timestamp is reset so the next ad waits another
                         // GameConstants.delayMillis, and a new ad starts loading.
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             interstitialAd = null;
                             GameConstants.enabled = true;
                             loadInterstitial();

@@ -79,7 +79,7 @@ public class FormMesasActivityTest {
         ((EditText) lobby.findViewById(R.id.txtLogin)).setText("");
         ((ViewGroup) login).getChildAt(1).performClick();
         List<String> players = new ArrayList<>();
-        FirebaseDatabase.getInstance().e("jogadores").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("jogadores").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for (DataSnapshot player : snapshot.getChildren()) players.add(player.getKey());

@@ -25,8 +25,8 @@ public class InterstitialAd {
                 () -> callback.onAdLoaded(new InterstitialAd(adUnitId)));
     }
 
-    /** Describes the ad (its ad unit id); never null. */
-    public String a() {
+    /** The ad unit id it was loaded for. */
+    public String getAdUnitId() {
         return String.valueOf(adUnitId);
     }
 
@@ -37,7 +37,7 @@ public class InterstitialAd {
     /** Reports the ad closed right away. */
     public void show(Activity activity) {
         if (callback != null) {
-            callback.b();
+            callback.onAdDismissedFullScreenContent();
         }
     }
 }
