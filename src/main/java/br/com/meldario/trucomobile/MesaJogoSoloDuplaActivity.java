@@ -55,12 +55,12 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 	private int cardBackTheme = 0;
     private int cardBackRes = 0;
     private int blankCardRes = 0;
-    private int tableIndex = 0;
+    private int savedPhotoIndex = 0;
     private boolean rankingJoined = false;
 	private boolean rankingWon = false;
 	private boolean rankingSubmitted = false;
 	int currentTurn = 0;
-	int handNumber = 1;
+	int roundNumber = 1;
     int stakePoints = 2;
     int pairOneScore = 0;
     int pairTwoScore = 0;
@@ -81,16 +81,16 @@ public class MesaJogoSoloDuplaActivity extends Activity {
     /**
      * Scores one round (trick) of the current hand and reports whether the hand is over. Both
      * flags true means a tie ("E"), one flag gives "D1G" or "D2G", and neither leaves an empty
-     * result that scores nothing. handNumber must be 1 to 3, because the round-indicator views are
+     * result that scores nothing. roundNumber must be 1 to 3, because the round-indicator views are
      * looked up by name as viewDupla1Rodada1..3 and viewDupla2Rodada1..3.
      */
-    public boolean resolveHand(boolean pairOneWon, boolean pairTwoWon)
+    public boolean scoreRound(boolean pairOneWon, boolean pairTwoWon)
     {
     	String handResult = "";
     	boolean handFinished = false;
-    	int viewId1 = TrucoRules.getResourceId("viewDupla1Rodada" + String.valueOf(handNumber), this, "id");
+    	int viewId1 = TrucoRules.getResourceId("viewDupla1Rodada" + String.valueOf(roundNumber), this, "id");
 		View v1 = findViewById(viewId1);
-		int viewId2 = TrucoRules.getResourceId("viewDupla2Rodada" + String.valueOf(handNumber), this, "id");
+		int viewId2 = TrucoRules.getResourceId("viewDupla2Rodada" + String.valueOf(roundNumber), this, "id");
 		View v2 = findViewById(viewId2);
 		
     	if(pairOneWon && pairTwoWon)
@@ -112,11 +112,11 @@ public class MesaJogoSoloDuplaActivity extends Activity {
     		v2.setBackgroundColor(this.getResources().getColor(R.color.verde));
     	}
 
-    	if(handNumber == 1)
+    	if(roundNumber == 1)
     	{
     		handResult1 = handResult;
     	}
-    	else if(handNumber == 2)
+    	else if(roundNumber == 2)
     	{
     		handResult2 = handResult;
 
@@ -151,7 +151,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         	}
 
     	}
-    	else if(handNumber == 3)
+    	else if(roundNumber == 3)
     	{
     		handResult3 = handResult;
 
@@ -252,30 +252,30 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 		new Timer().schedule(pendingTask, (int)(cardNumber * 150));
 	}
 	
-	public void showRandomTableCards()
+	public void loadRandomPhotos()
 	{
-		int[] index = new int[] {0, 0, 0, 0};
-		index[0] = tableIndex;
+		int[] randomPersonIds = new int[] {0, 0, 0, 0};
+		randomPersonIds[0] = savedPhotoIndex;
 
 		for (int i = 1; i < 4; i++)
 	    {
 	        // Draws until it finds a photo not yet used, including the player's own photo in
-	        // index[0]. personIds needs at least four entries other than index[0], or this loop
-	        // never ends.
-	        while (index[i] == 0)
+	        // randomPersonIds[0]. personIds needs at least four entries other than randomPersonIds[0],
+	        // or this loop never ends.
+	        while (randomPersonIds[i] == 0)
 	        {
 	    		// Math.random() * length - 1 lies in [-1, length - 1). The int cast truncates
 	    		// toward zero, giving 0 to length - 2, and adding 1 gives 1 to length - 1. Photo 0
-	    		// is therefore never picked for a bot, and temp > 0 always holds.
-	    		int temp = (int)(Math.random() * GameConstants.personIds.length-1)+1;
+	    		// is therefore never picked for a bot, and nextRandom > 0 always holds.
+	    		int nextRandom = (int)(Math.random() * GameConstants.personIds.length-1)+1;
 	    		
-	    		if (temp > 0)
+	    		if (nextRandom > 0)
 	    		{
 	    		    boolean exists = false;
 	    
-	    		    for (int foo : index)
+	    		    for (int usedIndex : randomPersonIds)
 	    		    {
-	    		        if (temp == foo)
+	    		        if (nextRandom == usedIndex)
 	    		        {
 	    		            exists = true;
 	    		            break;
@@ -283,20 +283,20 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 	    		    }
 	    		    if (!exists)
 	    		    {
-	    		        index[i] = temp;
+	    		        randomPersonIds[i] = nextRandom;
 	    		    }
 	    		}
 	        }
 	    }
 		
 		((ImageView)findViewById(R.id.viewFotoRodape)).setImageDrawable(
-    			getResources().getDrawable(GameConstants.personIds[index[0]]));
+    			getResources().getDrawable(GameConstants.personIds[randomPersonIds[0]]));
 		((ImageView)findViewById(R.id.viewFotoEsquerda)).setImageDrawable(
-    			getResources().getDrawable(GameConstants.personIds[index[1]]));
+    			getResources().getDrawable(GameConstants.personIds[randomPersonIds[1]]));
 		((ImageView)findViewById(R.id.viewFotoTopo)).setImageDrawable(
-    			getResources().getDrawable(GameConstants.personIds[index[2]]));
+    			getResources().getDrawable(GameConstants.personIds[randomPersonIds[2]]));
 		((ImageView)findViewById(R.id.viewFotoDireita)).setImageDrawable(
-    			getResources().getDrawable(GameConstants.personIds[index[3]]));
+    			getResources().getDrawable(GameConstants.personIds[randomPersonIds[3]]));
 	}
 	
 	/**
@@ -566,20 +566,20 @@ public class MesaJogoSoloDuplaActivity extends Activity {
             TableView seat = getSeat(turnNumber);
             Card[] cardsAtHand = seat.getCards();
 
-            Card[] opponentsHandCards = new Card[0];
+            Card[] discards = new Card[0];
             Card[] currentCards = getTableCards(countPlayedCards());
 
             // Try to use partner hand cards if available
-            Card partnerHandCards = getPartnerCard(seat);
+            Card partnerCard = getPartnerCard(seat);
 
             // The bot may call truco instead of playing a card
             if (stakePoints == 2 && !(pairOneScore == 10 && pairTwoScore == 10))
             {
-                String tResp = TrucoRules.chooseResponseAgainst(cardsAtHand, currentCards, opponentsHandCards, partnerHandCards);
+                String botResponse = TrucoRules.chooseResponseAgainst(cardsAtHand, currentCards, discards, partnerCard);
 
                 // "AC" or "AU" from chooseResponseAgainst is read here as the bot choosing to call
                 // truco. Any other answer means the bot just plays a card.
-                if (tResp.equals("AC") || tResp.equals("AU")) // Accept or Raise
+                if (botResponse.equals("AC") || botResponse.equals("AU")) // Accept or Raise
                 {
                     trucoPending = true;
                     trucoCaller = turnNumber;
@@ -627,7 +627,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
             }
 
             // If available, try to use partner hand cards
-            current = TrucoRules.chooseCardAgainst(cardsAtHand, currentCards, opponentsHandCards, partnerHandCards);
+            current = TrucoRules.chooseCardAgainst(cardsAtHand, currentCards, discards, partnerCard);
 
             // If our robot is out of options, play the last card at hand
             if (current == null)
@@ -671,7 +671,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
             	        	cardsPlayed[2] = seatTop.getFourthCard();
             	        	cardsPlayed[3] = seatLeft.getFourthCard();
 
-            	        	Card[] strongerCard = TrucoRules.strongestCards(cardsPlayed);
+            	        	Card[] strongestCards = TrucoRules.strongestCards(cardsPlayed);
 
             	        	boolean pairOneWon = false;
             	        	boolean pairTwoWon = false;
@@ -680,35 +680,35 @@ public class MesaJogoSoloDuplaActivity extends Activity {
             	    		// pairs are strongest, both flags are set and the round counts as a
             	    		// tie. Bottom and top score for pair one; right and left score for
             	    		// pair two.
-            	    		for(int i = 0; i < strongerCard.length; i++)
+            	    		for(int i = 0; i < strongestCards.length; i++)
             	    		{
-            	    			if(seatBottom.getFourthCard().getName().equals(strongerCard[i].getName()))
+            	    			if(seatBottom.getFourthCard().getName().equals(strongestCards[i].getName()))
             	    			{
         	    					seatBottom.getSelfView().setBackgroundColor(getResources().getColor(R.color.amarelo_transparente));
             	    				pairOneWon = true;
             	    			}
-            	    			else if(seatRight.getFourthCard().getName().equals(strongerCard[i].getName()))
+            	    			else if(seatRight.getFourthCard().getName().equals(strongestCards[i].getName()))
             	    			{
         	    					seatRight.getSelfView().setBackgroundColor(getResources().getColor(R.color.amarelo_transparente));
             	    				pairTwoWon = true;
             	    			}
-            	    			else if(seatTop.getFourthCard().getName().equals(strongerCard[i].getName()))
+            	    			else if(seatTop.getFourthCard().getName().equals(strongestCards[i].getName()))
             	    			{
         	    					seatTop.getSelfView().setBackgroundColor(getResources().getColor(R.color.amarelo_transparente));
             	    				pairOneWon = true;
             	    			}
-            	    			else if(seatLeft.getFourthCard().getName().equals(strongerCard[i].getName()))
+            	    			else if(seatLeft.getFourthCard().getName().equals(strongestCards[i].getName()))
             	    			{
         	    					seatLeft.getSelfView().setBackgroundColor(getResources().getColor(R.color.amarelo_transparente));
             	    				pairTwoWon = true;
             	    			}
             	    		}
             	    		
-            	    		boolean handEnded = resolveHand(pairOneWon, pairTwoWon);
-            	    		// handNumber moves on even when the hand ended. The reshuffle in
+            	    		boolean handEnded = scoreRound(pairOneWon, pairTwoWon);
+            	    		// roundNumber moves on even when the hand ended. The reshuffle in
             	    		// clearTable resets it to 1 before the next hand's rounds are
             	    		// resolved.
-            	    		handNumber++;
+            	    		roundNumber++;
 	    					
 	    					pendingTask = new TimerTask() {
 				    			@Override
@@ -918,32 +918,32 @@ public class MesaJogoSoloDuplaActivity extends Activity {
     public void showTrucoReplies()
     {
         // The opponents at the right and at the left answer the truco
-        Card[] opponent = seatRight.getCards();
+        Card[] rightCards = seatRight.getCards();
 
-        Card[] opponentsHandCards = new Card[0];
+        Card[] discards = new Card[0];
         Card[] currentCards = getTableCards(countPlayedCards());
 
         // See if we can use our partner cards
-        Card partnerHandCards = getPartnerCard(seatRight);
+        Card partnerCard = getPartnerCard(seatRight);
 
         // Find right response against truco
-        String tResp3 = TrucoRules.chooseResponseAgainst(opponent, currentCards, opponentsHandCards, partnerHandCards);
-        if (tResp3.equals("AU"))
+        String rightResponse = TrucoRules.chooseResponseAgainst(rightCards, currentCards, discards, partnerCard);
+        if (rightResponse.equals("AU"))
             seatRight.getOpponentView().setImageDrawable(getResources().getDrawable(R.drawable.aumentar));
-        else if (tResp3.equals("AC"))
+        else if (rightResponse.equals("AC"))
         	seatRight.getOpponentView().setImageDrawable(getResources().getDrawable(R.drawable.aceitar));
         else
         	seatRight.getOpponentView().setImageDrawable(getResources().getDrawable(R.drawable.fugir));
 
         // Try to use partner hand cards if available
-        partnerHandCards = getPartnerCard(seatLeft);
+        partnerCard = getPartnerCard(seatLeft);
 
         // Find right response against truco
-        Card[] opponent2 = seatLeft.getCards();
-        String tResp2 = TrucoRules.chooseResponseAgainst(opponent2, currentCards, opponentsHandCards, partnerHandCards);
-        if (tResp2.equals("AU"))
+        Card[] leftCards = seatLeft.getCards();
+        String leftResponse = TrucoRules.chooseResponseAgainst(leftCards, currentCards, discards, partnerCard);
+        if (leftResponse.equals("AU"))
         	seatLeft.getOpponentView().setImageDrawable(getResources().getDrawable(R.drawable.aumentar));
-        else if (tResp2.equals("AC"))
+        else if (leftResponse.equals("AC"))
         	seatLeft.getOpponentView().setImageDrawable(getResources().getDrawable(R.drawable.aceitar));
         else
         	seatLeft.getOpponentView().setImageDrawable(getResources().getDrawable(R.drawable.fugir));
@@ -951,9 +951,9 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         String answer;
         // The two opposing bots' answers are merged: a raise from either wins over accept, and
         // accept wins over flee. One bot accepting is enough to keep the hand going.
-        if (tResp3.equals("AU") || tResp2.equals("AU"))
+        if (rightResponse.equals("AU") || leftResponse.equals("AU"))
             answer = "AU";
-        else if (tResp3.equals("AC") || tResp2.equals("AC"))
+        else if (rightResponse.equals("AC") || leftResponse.equals("AC"))
             answer = "AC";
         else
             answer = "FU";
@@ -1038,14 +1038,14 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         Card[] cardsAtHand = seatTop.getCards();
         String answer;
 
-        Card[] opponentsHandCards = new Card[0];
+        Card[] discards = new Card[0];
         Card[] currentCards = getTableCards(countPlayedCards());
 
         // Try to use partner hand cards if available
-        Card partnerHandCards = getPartnerCard(seatTop);
+        Card partnerCard = getPartnerCard(seatTop);
 
         // Find right response against truco
-        String answerFromRobot = TrucoRules.chooseResponseAgainst(cardsAtHand, currentCards, opponentsHandCards, partnerHandCards);
+        String answerFromRobot = TrucoRules.chooseResponseAgainst(cardsAtHand, currentCards, discards, partnerCard);
 
         if (answerFromRobot.equals("AU"))
         	seatTop.getOpponentView().setImageDrawable(getResources().getDrawable(R.drawable.aumentar));
@@ -1114,11 +1114,11 @@ public class MesaJogoSoloDuplaActivity extends Activity {
     }
 
     /**
-     * Despite its name, player1Won means "the hand is over". True clears the board, collects all
+     * handEnded means "the hand is over": true clears the board, collects all
      * cards, reshuffles, resets the round and stake, and then starts a new hand or ends the game.
      * False only clears the played cards and runs the callback straight away.
      */
-    public void clearTable(boolean player1Won, final Runnable callback)
+    public void clearTable(boolean handEnded, final Runnable callback)
     {
     	seatBottom.getSelfView().setBackgroundColor(getResources().getColor(android.R.color.transparent));
     	seatRight.getSelfView().setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -1136,7 +1136,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
     	seatLeft.setFourthCard(null);
     	
     	// Collect the cards back to the deck and start a new hand
-    	if(player1Won)
+    	if(handEnded)
     	{
     		if(hasCardsLeft() > 0)
     			playSound(R.raw.dar_cartas);
@@ -1166,7 +1166,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 	            	        long seed = System.nanoTime();
 	            	        Collections.shuffle(TrucoRules.deck, new Random(seed));
 	            	        deckIndex = TrucoRules.deck.size();
-	            	        handNumber = 1;
+	            	        roundNumber = 1;
 	            	        stakePoints = 2;
 
 	            	        // See if one of the pairs reached 12 points
@@ -1502,10 +1502,10 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         cardBackTheme = preferences.getInt("3", 0);
         cardBackRes = TrucoRules.getResourceId("baralho_" + String.valueOf(cardBackTheme), this, "drawable");
         blankCardRes = TrucoRules.getResourceId("carta_limpa_" + String.valueOf(cardBackTheme), this, "drawable");
-        tableIndex = preferences.getInt("2", 0);
+        savedPhotoIndex = preferences.getInt("2", 0);
         
         // Pick random photos for the players
-        showRandomTableCards();
+        loadRandomPhotos();
         
         // Show the deck and build it
         ImageView monte = (ImageView)this.findViewById(R.id.viewMonte);

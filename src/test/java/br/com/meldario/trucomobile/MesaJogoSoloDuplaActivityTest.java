@@ -115,7 +115,7 @@ public class MesaJogoSoloDuplaActivityTest {
         int round = 1;
         do {
             Waits.pass(100);
-            if (a.handNumber > round) {
+            if (a.roundNumber > round) {
                 assertTrue(Waits.until(() -> cardsInSpots(a), 1500));
                 checkRound(a, round++);
             }
@@ -138,7 +138,7 @@ public class MesaJogoSoloDuplaActivityTest {
 
     /** Bottom, right and top have played; the left seat plays its one card and the round ends. */
     private static void round(MesaJogoSoloDuplaActivity a, Card b, Card r, Card t, Card l, int pairOne, int pairTwo) throws Exception {
-        int round = a.handNumber;
+        int round = a.roundNumber;
         a.seatBottom.setFourthCard(b);
         a.seatRight.setFourthCard(r);
         a.seatTop.setFourthCard(t);
@@ -147,7 +147,7 @@ public class MesaJogoSoloDuplaActivityTest {
         a.seatLeft.setSecondCard(null);
         a.seatLeft.setThirdCard(null);
         a.playCard(4, null);
-        assertTrue(Waits.until(() -> a.handNumber > round && a.seatLeft.countCards() == 0, 3000));
+        assertTrue(Waits.until(() -> a.roundNumber > round && a.seatLeft.countCards() == 0, 3000));
         a.pendingTask.cancel();
         checkRound(a, round);
         assertEquals(color(a, pairOne), marker(a, 1, round));
