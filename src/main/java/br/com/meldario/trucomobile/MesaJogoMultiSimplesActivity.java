@@ -73,7 +73,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 	private int cardStyle = 0;
 	private int cardBackId = 0;
 	private int blankCardId = 0;
-	private int footStyle = 0;
+	private int savedPhotoIndex = 0;
 	private boolean rankingJoined = false;
 	private boolean playerWon = false;
 	private boolean rankingPending = false;
@@ -196,25 +196,25 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		// Only seat 1 deals; the other seat gets each hand through the listener.
 		if (this.seat != 1L)
 			return;
-		Player nullPlayer = new Player();
-		Player realPlayer = new Player();
+		Player playerOne = new Player();
+		Player playerTwo = new Player();
 
-		nullPlayer.setFirstCard(TrucoRules.deck.get(--this.deckIndex).getName());
-		nullPlayer.setSecondCard(TrucoRules.deck.get(--this.deckIndex).getName());
-		nullPlayer.setThirdCard(TrucoRules.deck.get(--this.deckIndex).getName());
+		playerOne.setFirstCard(TrucoRules.deck.get(--this.deckIndex).getName());
+		playerOne.setSecondCard(TrucoRules.deck.get(--this.deckIndex).getName());
+		playerOne.setThirdCard(TrucoRules.deck.get(--this.deckIndex).getName());
 
-		realPlayer.setFirstCard(TrucoRules.deck.get(--this.deckIndex).getName());
-		realPlayer.setSecondCard(TrucoRules.deck.get(--this.deckIndex).getName());
-		realPlayer.setThirdCard(TrucoRules.deck.get(--this.deckIndex).getName());
+		playerTwo.setFirstCard(TrucoRules.deck.get(--this.deckIndex).getName());
+		playerTwo.setSecondCard(TrucoRules.deck.get(--this.deckIndex).getName());
+		playerTwo.setThirdCard(TrucoRules.deck.get(--this.deckIndex).getName());
 
 		Trick freshState = new Trick();
 		TrucoMove noAction = TrucoMove.Nada;
 
-		nullPlayer.setMove(noAction);
-		realPlayer.setMove(noAction);
+		playerOne.setMove(noAction);
+		playerTwo.setMove(noAction);
 
-		freshState.setPlayerOne(nullPlayer);
-		freshState.setPlayerTwo(realPlayer);
+		freshState.setPlayerOne(playerOne);
+		freshState.setPlayerTwo(playerTwo);
 		// Raising the deal number makes every client's listener reload the table for the new hand.
 		freshState.setDealNumber(MesaJogoMultiSimplesActivity.this.gameState.getDealNumber() + 1L);
 
@@ -240,7 +240,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 	}
 
-	public boolean applyRoundWinner(boolean handOneWins, boolean handTwoWins) {
+	public boolean applyRoundWinner(boolean teamOneWins, boolean teamTwoWins) {
 
 		boolean roundDecided = false;
 
@@ -251,21 +251,21 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 		// strongestCards can return both played cards. Then both flags are true and the round
 		// counts as a tie ("E").
-		if (handOneWins && handTwoWins)
+		if (teamOneWins && teamTwoWins)
 		{
 			notificationPaneHand1.setBackgroundColor(getResources().getColor(R.color.amarelo));
 			notificationPaneHand2.setBackgroundColor(getResources().getColor(R.color.amarelo));
 			outcome = "E";
 		}
 
-		else if (handOneWins)
+		else if (teamOneWins)
 		{
 			notificationPaneHand1.setBackgroundColor(getResources().getColor(R.color.verde));
 			notificationPaneHand2.setBackgroundColor(getResources().getColor(R.color.vermelho));
 			outcome = "D1G";
 		}
 
-		else if (handTwoWins)
+		else if (teamTwoWins)
 		{
 			notificationPaneHand1.setBackgroundColor(getResources().getColor(R.color.vermelho));
 			notificationPaneHand2.setBackgroundColor(getResources().getColor(R.color.verde));
@@ -364,8 +364,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				}
 			};
 
-			Timer longPressTimer = new Timer();
-			longPressTimer.schedule(pendingTask, 2000);
+			new Timer().schedule(pendingTask, 2000);
 		}
 		else if (trucoState == 1) {
 			setCardsEnabled(true);
@@ -389,15 +388,14 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 			}
 		};
-		Timer longPressTimer = new Timer();
-		longPressTimer.schedule(pendingTask, dealIndex * 150);
+		new Timer().schedule(pendingTask, dealIndex * 150);
 	}
 
 	//Intervals animate at 150ms
 
 	public void pickRandomTableImages() {
 		int[] usedPersons = new int[2];
-		usedPersons[0] = footStyle;
+		usedPersons[0] = savedPhotoIndex;
 
 		// Slot 0 is the saved style. Slot 1 keeps drawing until it differs from slot 0, so
 		// personIds needs at least two entries from index 1 up, or this loop never ends.
@@ -408,23 +406,23 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				// Math.random()*len-1 lies in [-1, len-1). The int cast truncates toward zero, so
 				// the result is 1..len-1. Example: len 5 gives 1 to 4, and index 0 is never
 				// picked.
-				int tempResult = (int)(Math.random() * GameConstants.personIds.length-1)+1;
+				int nextRandom = (int)(Math.random() * GameConstants.personIds.length-1)+1;
 
-				if (tempResult > 0) {
-					if (tempResult == usedPersons[0] || tempResult == usedPersons[1])
+				if (nextRandom > 0) {
+					if (nextRandom == usedPersons[0] || nextRandom == usedPersons[1])
 						usedPersons[index] = 0;
 					else
-						usedPersons[index] = tempResult;
+						usedPersons[index] = nextRandom;
 				}
 			}
 
 		}
 
-		ImageView imgTableOne = (ImageView) findViewById(R.id.viewFotoRodape);
-		imgTableOne.setImageDrawable(getResources().getDrawable(GameConstants.personIds[usedPersons[0]]));
+		ImageView imgPhoto = (ImageView) findViewById(R.id.viewFotoRodape);
+		imgPhoto.setImageDrawable(getResources().getDrawable(GameConstants.personIds[usedPersons[0]]));
 
-		imgTableOne = (ImageView) findViewById(R.id.viewFotoTopo);
-		imgTableOne.setImageDrawable(getResources().getDrawable(GameConstants.personIds[usedPersons[1]]));
+		imgPhoto = (ImageView) findViewById(R.id.viewFotoTopo);
+		imgPhoto.setImageDrawable(getResources().getDrawable(GameConstants.personIds[usedPersons[1]]));
 
 	}
 
@@ -482,16 +480,14 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 							}
 						};
 
-						Timer longPressTimer = new Timer();
-						longPressTimer.schedule(pendingTask, 1950);
+						new Timer().schedule(pendingTask, 1950);
 					}
 				});
 
 			}
 		};
 
-		Timer longPressTimer = new Timer();
-		longPressTimer.schedule(pendingTask, 500);
+		new Timer().schedule(pendingTask, 500);
 
 	}
 
@@ -710,8 +706,8 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 							// between may have emptied both played slots.
 							if (bottomSide.getFourthCard() != null && topSide.getFourthCard() != null) {
 
-								boolean bottomWinsHand = false;
-								boolean topWinsHand = false;
+								boolean bottomWinsRound = false;
+								boolean topWinsRound = false;
 
 								Card[] winningCards = TrucoRules.strongestCards(new Card[] { bottomSide.getFourthCard(), topSide.getFourthCard() });
 
@@ -719,10 +715,10 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 									if (bottomSide.getFourthCard() == winningCards[index]) {
 										bottomSide.getSelfView().setBackgroundColor(getResources().getColor(R.color.amarelo_transparente));
-										bottomWinsHand = true;
+										bottomWinsRound = true;
 									} else if (topSide.getFourthCard() == winningCards[index]) {
 										topSide.getSelfView().setBackgroundColor(getResources().getColor(R.color.amarelo_transparente));
-										topWinsHand = true;
+										topWinsRound = true;
 									}
 								}
 
@@ -732,7 +728,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 								bottomSide.setFourthCard(null);
 								topSide.setFourthCard(null);
 
-								final boolean roundWon = applyRoundWinner(bottomWinsHand, topWinsHand);
+								final boolean roundDecided = applyRoundWinner(bottomWinsRound, topWinsRound);
 
 								roundNumber++;
 
@@ -743,7 +739,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 											@Override
 											public void run() {
 
-												clearTable(roundWon, new Runnable() {
+												clearTable(roundDecided, new Runnable() {
 													@Override
 													public void run() {
 														// After a trick, whoever started the hand gets the
@@ -758,8 +754,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 									}
 								};
 
-								Timer longPressTimer = new Timer();
-								longPressTimer.schedule(pendingTask, 2000);
+								new Timer().schedule(pendingTask, 2000);
 							}
 						}
 					});
@@ -767,8 +762,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				}
 			};
 
-			Timer longPressTimer = new Timer();
-			longPressTimer.schedule(pendingTask, 500);
+			new Timer().schedule(pendingTask, 500);
 
 		}
 		else
@@ -781,7 +775,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 	}
 
-	public void scheduleCardDeal(TableView side, Card card, int cardNumber)
+	public void scheduleCollect(TableView side, Card card, int cardNumber)
 	{
 		pendingTask = new TimerTask() {
 			@Override
@@ -798,8 +792,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			}
 		};
 
-		Timer longPressTimer = new Timer();
-		longPressTimer.schedule(pendingTask, cardNumber * 150);
+		new Timer().schedule(pendingTask, cardNumber * 150);
 	}
 
 	public void raiseBet()
@@ -835,8 +828,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				}
 			};
 
-			Timer longPressTimer = new Timer();
-			longPressTimer.schedule(pendingTask, 2000);
+			new Timer().schedule(pendingTask, 2000);
 		}
 	}
 
@@ -1223,8 +1215,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			}
 		};
 
-		Timer longPressTimer = new Timer();
-		longPressTimer.schedule(pendingTask, 3000);
+		new Timer().schedule(pendingTask, 3000);
 
 		if (seat == 1L)
 			gameState.getPlayerOne().setMove(TrucoMove.Foge);
@@ -1265,8 +1256,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				}
 			};
 
-			Timer longPressTimer = new Timer();
-			longPressTimer.schedule(pendingTask, 3000);
+			new Timer().schedule(pendingTask, 3000);
 
 		}
 		else {
@@ -1317,12 +1307,12 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		cardBackId = TrucoRules.getResourceId("baralho_" + cardStyle, this, "drawable");
 		blankCardId = TrucoRules.getResourceId("carta_limpa_" + cardStyle, this, "drawable");
 
-		footStyle = prefs.getInt("2", 0);
+		savedPhotoIndex = prefs.getInt("2", 0);
 
 		pickRandomTableImages();
 
-		ImageView imgTableOne = (ImageView) findViewById(R.id.viewMonte);
-		imgTableOne.setImageDrawable(getResources().getDrawable(cardBackId));
+		ImageView imgDeck = (ImageView) findViewById(R.id.viewMonte);
+		imgDeck.setImageDrawable(getResources().getDrawable(cardBackId));
 		Bundle b = getIntent().getExtras();
 		tableId = b.getString("6");
 		// Seat comes from extra "7" and is 1 for the player who deals. Extras "6" and "5" give the
@@ -1409,13 +1399,13 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				playSound(R.raw.dar_cartas_simples);
 
 			// Cards are returned in the same alternating 150 ms steps. Null cards are skipped
-			// inside scheduleCardDeal but keep their time slot.
-			scheduleCardDeal(bottomSide, bottomSide.getFirstCard(), 1);
-			scheduleCardDeal(topSide, topSide.getFirstCard(), 2);
-			scheduleCardDeal(bottomSide, bottomSide.getSecondCard(), 3);
-			scheduleCardDeal(topSide, topSide.getSecondCard(), 4);
-			scheduleCardDeal(bottomSide, bottomSide.getThirdCard(), 5);
-			scheduleCardDeal(topSide, topSide.getThirdCard(), 6);
+			// inside scheduleCollect but keep their time slot.
+			scheduleCollect(bottomSide, bottomSide.getFirstCard(), 1);
+			scheduleCollect(topSide, topSide.getFirstCard(), 2);
+			scheduleCollect(bottomSide, bottomSide.getSecondCard(), 3);
+			scheduleCollect(topSide, topSide.getSecondCard(), 4);
+			scheduleCollect(bottomSide, bottomSide.getThirdCard(), 5);
+			scheduleCollect(topSide, topSide.getThirdCard(), 6);
 
 
 			pendingTask = new TimerTask() {
@@ -1468,8 +1458,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				}
 			};
 
-			Timer longPressTimer = new Timer();
-			longPressTimer.schedule(pendingTask, 1950);
+			new Timer().schedule(pendingTask, 1950);
 		}
 		else
 		{
@@ -1526,8 +1515,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			}
 		};
 
-		Timer longPressTimer = new Timer();
-		longPressTimer.schedule(pendingTask, 2000);
+		new Timer().schedule(pendingTask, 2000);
 
 		if (opponent.equals(TrucoMove.Foge)) {
 			// Same rule as onClickFugir, mirrored: the opponent fled, so team one (this device)
@@ -1556,8 +1544,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 				}
 			};
 
-			longPressTimer = new Timer();
-			longPressTimer.schedule(pendingTask, 3000);
+			new Timer().schedule(pendingTask, 3000);
 
 
 		} else if (opponent.equals(TrucoMove.Aceita)) {
