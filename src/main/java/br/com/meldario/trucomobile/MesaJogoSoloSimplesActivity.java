@@ -247,8 +247,8 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		Button btnSair = (Button) dialog.findViewById(R.id.btnSair);
 		btnSair.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				arg0.setEnabled(false);
+			public void onClick(View v) {
+				v.setEnabled(false);
 				dialog.dismiss();
 				finish();
 			}
@@ -257,7 +257,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		Button btnContinuar = (Button) dialog.findViewById(R.id.btnContinuar);
 		btnContinuar.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clearing dialog lets onPause and onStop show the menu again.
 				if (dialog!=null) {
 					dialog.dismiss();
@@ -269,8 +269,8 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		Button btnControles = (Button) dialog.findViewById(R.id.btnControles);
 		btnControles.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {			
-				arg0.setEnabled(false);
+			public void onClick(View v) {			
+				v.setEnabled(false);
 				Intent it = new Intent(MesaJogoSoloSimplesActivity.this, WebViewActivity.class);
 				Bundle b = new Bundle();
 				b.putString("HTML", "CONTROLES");
@@ -282,8 +282,8 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		Button btnRegras = (Button) dialog.findViewById(R.id.btnRegras);
 		btnRegras.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {			
-				arg0.setEnabled(false);
+			public void onClick(View v) {			
+				v.setEnabled(false);
 				Intent it = new Intent(MesaJogoSoloSimplesActivity.this, WebViewActivity.class);
 				Bundle b = new Bundle();
 				b.putString("HTML", "REGRAS");
@@ -313,11 +313,11 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		Button btnReiniciar = (Button) dialog.findViewById(R.id.btnReiniciar);
 		btnReiniciar.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cleared before r runs, so a pause during the new hand opens the menu again.
 				gameOverShown = false;
 				r.run();
-				arg0.setEnabled(false);
+				v.setEnabled(false);
 				if (dialog!=null) {
 					dialog.dismiss();
 					dialog = null;
@@ -329,7 +329,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		btnRanking.setText(getString(this.rankingJoined ? R.string.btn_ranking : R.string.btn_participar_ranking));
 		btnRanking.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The first press only records joining under preference "4" and relabels the
 				// button. Only a later press opens FormRankingActivity.
 				if (!rankingJoined) {
@@ -349,8 +349,8 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		Button btnSair = (Button) dialog.findViewById(R.id.btnSair);
 		btnSair.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				arg0.setEnabled(false);
+			public void onClick(View v) {
+				v.setEnabled(false);
 				dialog.dismiss();
 				finish();
 			}
@@ -362,8 +362,8 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 	/**
 	 * Deal animations are staggered by 150 ms per order, so orders 1 to 6 start at 150 to 900 ms.
 	 */
-	public void scheduleDeal(TableView p, Card c1, int order) {
-		pendingTask = new DealTask(this, p, c1);
+	public void scheduleDeal(TableView side, Card card, int order) {
+		pendingTask = new DealTask(this, side, card);
 		new Timer().schedule(pendingTask, 150 * order);
 	}
 	
@@ -432,8 +432,8 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 	/**
 	 * Uses the same 150 ms stagger as scheduleDeal, applied to the collect animation.
 	 */
-	public void scheduleCollect(TableView p, Card c1, int order) {
-		pendingTask = new CollectTask(this, c1, p);
+	public void scheduleCollect(TableView side, Card card, int order) {
+		pendingTask = new CollectTask(this, card, side);
 		new Timer().schedule(pendingTask, 150 * order);
 	}
 
@@ -545,9 +545,9 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		// Disabled at once so a second tap cannot play another card before the turn passes.
 		setCardsEnabled(false);
 
-		Button bTruco = (Button) this.findViewById(R.id.btnTruco);
-		if (bTruco.getVisibility() == View.VISIBLE) {
-			bTruco.setVisibility(View.GONE);
+		Button btnTruco = (Button) this.findViewById(R.id.btnTruco);
+		if (btnTruco.getVisibility() == View.VISIBLE) {
+			btnTruco.setVisibility(View.GONE);
 		}
 	}
 
@@ -599,13 +599,13 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 				}
 			}
 			
-			Card c1 = TrucoRules.chooseCard(ownPlayerCards, tableCards, removedCards);
+			Card card = TrucoRules.chooseCard(ownPlayerCards, tableCards, removedCards);
 			// if no card was chosen, fall back to the card at the hand's count
-			if (c1 == null) c1 = player.cardAt(player.countCards());
-			player.setFourthCard(c1);
+			if (card == null) card = player.cardAt(player.countCards());
+			player.setFourthCard(card);
 				
 			playSound(R.raw.jogar_carta);
-			CardAnimator.playCardAnimation(this, player, c1, 500, player.getPositions()[0], player.getPositions()[1]);
+			CardAnimator.playCardAnimation(this, player, card, 500, player.getPositions()[0], player.getPositions()[1]);
 			
 		} else {
 			// Stays 0 if the view is none of the three hand cards.
@@ -622,8 +622,8 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 				playedCardIndex = 3;
 			}
 			player = bottomPlayer;
-			Card c1 = player.cardAt(playedCardIndex);
-			player.setFourthCard(c1);
+			Card card = player.cardAt(playedCardIndex);
+			player.setFourthCard(card);
 			
 			CardAnimator.moveCardFromHand(this, player, player.cardAt(playedCardIndex), 500, player.getPositions()[0], player.getPositions()[1]);
 		}
@@ -850,21 +850,21 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		// "E" marks a tied round, "D1G"/"D2G" a round won by team 1/team 2
 		String result = "";
 		// Marker views are looked up by name, so roundIndex must be 1 to 3.
-		final View lblDupla1Rodada = this.findViewById(TrucoRules.getResourceId("viewDupla1Rodada" + String.valueOf(roundIndex), this, "id"));
-		final View lblDupla2Rodada = this.findViewById(TrucoRules.getResourceId("viewDupla2Rodada" + String.valueOf(roundIndex), this, "id"));
+		final View viewDupla1Rodada = this.findViewById(TrucoRules.getResourceId("viewDupla1Rodada" + String.valueOf(roundIndex), this, "id"));
+		final View viewDupla2Rodada = this.findViewById(TrucoRules.getResourceId("viewDupla2Rodada" + String.valueOf(roundIndex), this, "id"));
 		// If neither flag is set, the result stays empty and no team scores.
 		roundIsTied = won1 && won2;
 		if (roundIsTied) {
-			lblDupla1Rodada.setBackgroundColor(getResources().getColor(R.color.amarelo));
-			lblDupla2Rodada.setBackgroundColor(getResources().getColor(R.color.amarelo));
+			viewDupla1Rodada.setBackgroundColor(getResources().getColor(R.color.amarelo));
+			viewDupla2Rodada.setBackgroundColor(getResources().getColor(R.color.amarelo));
 			result = "E";
 		} else if (won1) { 
-			lblDupla1Rodada.setBackgroundColor(getResources().getColor(R.color.verde));
-			lblDupla2Rodada.setBackgroundColor(getResources().getColor(R.color.vermelho));
+			viewDupla1Rodada.setBackgroundColor(getResources().getColor(R.color.verde));
+			viewDupla2Rodada.setBackgroundColor(getResources().getColor(R.color.vermelho));
 			result = "D1G";
 		} else if (won2){
-			lblDupla1Rodada.setBackgroundColor(getResources().getColor(R.color.vermelho));
-			lblDupla2Rodada.setBackgroundColor(getResources().getColor(R.color.verde));
+			viewDupla1Rodada.setBackgroundColor(getResources().getColor(R.color.vermelho));
+			viewDupla2Rodada.setBackgroundColor(getResources().getColor(R.color.verde));
 			result = "D2G";
 		}
 		roundScored = false;
