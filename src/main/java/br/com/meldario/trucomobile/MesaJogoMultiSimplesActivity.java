@@ -234,7 +234,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		playCard(1, view);
 		setCardsEnabled(false);
 
-		Button btnTruco = (Button) findViewById(R.id.btnTruco);
+		Button btnTruco = findViewById(R.id.btnTruco);
 		if (btnTruco.getVisibility() == View.VISIBLE)
 			btnTruco.setVisibility(View.GONE);
 
@@ -418,10 +418,10 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 		}
 
-		ImageView imgPhoto = (ImageView) findViewById(R.id.viewFotoRodape);
+		ImageView imgPhoto = findViewById(R.id.viewFotoRodape);
 		imgPhoto.setImageDrawable(getResources().getDrawable(GameConstants.personIds[usedPersons[0]]));
 
-		imgPhoto = (ImageView) findViewById(R.id.viewFotoTopo);
+		imgPhoto = findViewById(R.id.viewFotoTopo);
 		imgPhoto.setImageDrawable(getResources().getDrawable(GameConstants.personIds[usedPersons[1]]));
 
 	}
@@ -583,7 +583,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		if (side <= 1L)
 		{
 			setCardsEnabled(true);
-			Button btnTruco = (Button) findViewById(R.id.btnTruco);
+			Button btnTruco = findViewById(R.id.btnTruco);
 			if (roundPoints == 2)
 			{
 				// The button is hidden only when both teams are at 10, and it is offered only
@@ -840,13 +840,13 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 		AdView mAdView;
 
-		mAdView = (AdView) dialog.findViewById(R.id.adView1);
+		mAdView = dialog.findViewById(R.id.adView1);
 		mAdView.loadAd(adRequest);
 
-		TextView lblTitulo = (TextView) dialog.findViewById(R.id.lblTituloEncerra);
+		TextView lblTitulo = dialog.findViewById(R.id.lblTituloEncerra);
 		lblTitulo.setText(getString(playerWon == true ? R.string.lbl_jogo_ganhou : R.string.lbl_jogo_perdeu));
 
-		Button btnAcao = (Button) dialog.findViewById(R.id.btnReiniciar);
+		Button btnAcao = dialog.findViewById(R.id.btnReiniciar);
 		btnAcao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -859,7 +859,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			}
 		});
 
-		Button btnRanking = (Button) dialog.findViewById(R.id.btnRanking);
+		Button btnRanking = dialog.findViewById(R.id.btnRanking);
 		btnRanking.setText(getString(rankingJoined == false ? R.string.btn_participar_ranking : R.string.btn_ranking));
 		btnRanking.setOnClickListener(new View.OnClickListener() {
 
@@ -888,7 +888,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 		});
 
-		btnAcao = (Button) dialog.findViewById(R.id.btnSair);
+		btnAcao = dialog.findViewById(R.id.btnSair);
 		btnAcao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -921,10 +921,10 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 		AdView mAdView;
 
-		mAdView = (AdView) dialog.findViewById(R.id.adView1);
+		mAdView = dialog.findViewById(R.id.adView1);
 		mAdView.loadAd(adRequest);
 
-		Button btnAcao = (Button) dialog.findViewById(R.id.btnSair);
+		Button btnAcao = dialog.findViewById(R.id.btnSair);
 		btnAcao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -934,7 +934,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			}
 		});
 
-		btnAcao = (Button) dialog.findViewById(R.id.btnContinuar);
+		btnAcao = dialog.findViewById(R.id.btnContinuar);
 		btnAcao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -943,7 +943,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			}
 		});
 
-		btnAcao = (Button) dialog.findViewById(R.id.btnControles);
+		btnAcao = dialog.findViewById(R.id.btnControles);
 		btnAcao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -961,7 +961,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 			}
 		});
 
-		btnAcao = (Button) dialog.findViewById(R.id.btnRegras);
+		btnAcao = dialog.findViewById(R.id.btnRegras);
 		btnAcao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1284,7 +1284,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 		adRequest = new AdRequest.Builder().build();
 		AdView mAdView;
 
-		mAdView = (AdView) findViewById(R.id.adView1);
+		mAdView = findViewById(R.id.adView1);
 		mAdView.loadAd(adRequest);
 
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1311,7 +1311,7 @@ public class MesaJogoMultiSimplesActivity extends Activity {
 
 		pickRandomTableImages();
 
-		ImageView imgDeck = (ImageView) findViewById(R.id.viewMonte);
+		ImageView imgDeck = findViewById(R.id.viewMonte);
 		imgDeck.setImageDrawable(getResources().getDrawable(cardBackId));
 		Bundle b = getIntent().getExtras();
 		tableId = b.getString("6");

@@ -222,7 +222,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
     			}
     		};
 
-		    new Timer().schedule(pendingTask, (int)(2 * 1000));
+		    new Timer().schedule(pendingTask, 2 * 1000);
     	}
     	else if(trucoCaller == 1)
     	{
@@ -249,7 +249,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			};
 
 		// The stagger is set by cardNumber: card n starts n × 150 ms after this call.
-		new Timer().schedule(pendingTask, (int)(cardNumber * 150));
+		new Timer().schedule(pendingTask, cardNumber * 150);
 	}
 	
 	public void loadRandomPhotos()
@@ -384,13 +384,13 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			    
 					    // 13 steps of 150 ms leave one step more than the last card's delay of 12
 					    // × 150.
-					    new Timer().schedule(pendingTask, (int)13 * 150);
+					    new Timer().schedule(pendingTask, 13 * 150);
 					}
 				});
 			}
         };
     
-	    new Timer().schedule(pendingTask, (int)500);
+	    new Timer().schedule(pendingTask, 500);
 	}
 
     public TableView getSeat(int turn)
@@ -524,12 +524,12 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 				}
 	        };
 
-		    new Timer().schedule(pendingTask, (int)(2 * 1000));
+		    new Timer().schedule(pendingTask, 2 * 1000);
 		}
 		else
 		{
 			setCardsEnabled(true);
-			final Button btnTruco = (Button)findViewById(R.id.btnTruco);
+			final Button btnTruco = findViewById(R.id.btnTruco);
 
 			// Truco can be offered only while the stake is still 2.
 			if(stakePoints == 2)
@@ -548,7 +548,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 
 		setCardsEnabled(false);
 
-    	Button btnTruco = (Button)this.findViewById(R.id.btnTruco);
+    	Button btnTruco = this.findViewById(R.id.btnTruco);
     	if(btnTruco.getVisibility() == View.VISIBLE)
     		btnTruco.setVisibility(View.GONE);
 	}
@@ -618,7 +618,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
                         }
                     };
 
-                    new Timer().schedule(pendingTask, (int)(2 * 1000));
+                    new Timer().schedule(pendingTask, 2 * 1000);
 
                     // No turn change happens here. The game resumes from continueAfterTruco, or
                     // through clearTable when the truco is refused.
@@ -729,13 +729,13 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 				    			}
 				    		};
 
-				    	    new Timer().schedule(pendingTask, (int)(4 * 1000));
+				    	    new Timer().schedule(pendingTask, 4 * 1000);
 	    				}
 	    			});
 	    		}
         	};
 
-    	    new Timer().schedule(pendingTask, (int)(500));
+    	    new Timer().schedule(pendingTask, 500);
 	    }
 	    else if(turnNumber < 4)
 		{
@@ -766,7 +766,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			}
 			};
 
-		new Timer().schedule(pendingTask, (int)(cardNumber * 150));
+		new Timer().schedule(pendingTask, cardNumber * 150);
 	}
 
     public void showEndGameDialog(final boolean won, final Runnable callback)
@@ -776,13 +776,13 @@ public class MesaJogoSoloDuplaActivity extends Activity {
     	dialog.setContentView(R.layout.dialog_encerra_jogo);
 
 		// Load an ad
-     	AdView adView = (AdView)dialog.findViewById(R.id.adView1);
+     	AdView adView = dialog.findViewById(R.id.adView1);
         adView.loadAd(adRequest);
 
-    	TextView txtTitle = (TextView)dialog.findViewById(R.id.lblTituloEncerra);
+    	TextView txtTitle = dialog.findViewById(R.id.lblTituloEncerra);
     	txtTitle.setText(getString(won ? R.string.lbl_jogo_ganhou : R.string.lbl_jogo_perdeu));
 
-        Button btnReiniciar = (Button)dialog.findViewById(R.id.btnReiniciar);
+        Button btnReiniciar = dialog.findViewById(R.id.btnReiniciar);
         btnReiniciar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -796,7 +796,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			}
 		});
     	
-        Button btnRanking = (Button)dialog.findViewById(R.id.btnRanking);
+        Button btnRanking = dialog.findViewById(R.id.btnRanking);
 
 		btnRanking.setText(getString(rankingJoined ? R.string.btn_ranking : R.string.btn_participar_ranking));
 		
@@ -824,7 +824,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			}
 		});
 
-        Button btnSair = (Button)dialog.findViewById(R.id.btnSair);
+        Button btnSair = dialog.findViewById(R.id.btnSair);
         btnSair.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -845,10 +845,10 @@ public class MesaJogoSoloDuplaActivity extends Activity {
     	dialog.setContentView(R.layout.dialog_pause_jogo);
 
 		// Load an ad
-     	AdView adView = (AdView)dialog.findViewById(R.id.adView1);
+     	AdView adView = dialog.findViewById(R.id.adView1);
         adView.loadAd(adRequest);
     	
-        Button btnSair = (Button)dialog.findViewById(R.id.btnSair);
+        Button btnSair = dialog.findViewById(R.id.btnSair);
         btnSair.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -859,7 +859,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			}
 		});
 		
-        Button btnContinuar = (Button)dialog.findViewById(R.id.btnContinuar);
+        Button btnContinuar = dialog.findViewById(R.id.btnContinuar);
         btnContinuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -868,7 +868,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			}
 		});
 
-        Button btnControles = (Button)dialog.findViewById(R.id.btnControles);
+        Button btnControles = dialog.findViewById(R.id.btnControles);
         btnControles.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -882,7 +882,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			}
 		});
 
-        Button btnRegras = (Button)dialog.findViewById(R.id.btnRegras);
+        Button btnRegras = dialog.findViewById(R.id.btnRegras);
         btnRegras.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -974,7 +974,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			}
         };
 
-	    new Timer().schedule(pendingTask, (int)(2 * 1000));
+	    new Timer().schedule(pendingTask, 2 * 1000);
 
         // Finally, check the answer and what happened
         if (answer.equals("AC"))      // truco accepted by the opponents
@@ -1013,7 +1013,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 	    			}
 	    		};
 
-		    new Timer().schedule(pendingTask, (int)(3 * 1000));
+		    new Timer().schedule(pendingTask, 3 * 1000);
         }
         else if (answer.equals("AU")) // truco raised by the opponents
         {
@@ -1069,7 +1069,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 			}
         };
 
-	    new Timer().schedule(pendingTask, (int)(2 * 1000));
+	    new Timer().schedule(pendingTask, 2 * 1000);
 
         // The human's answer and the partner bot's answer are merged the same way: "AU" over "AC"
         // over "FU". Either one raising makes the pair raise.
@@ -1089,7 +1089,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
      */
     public void setTrucoButtonsVisibility(int visibility)
     {
-    	View viewAu = (View)findViewById(R.id.viewAumentar);
+    	View viewAu = findViewById(R.id.viewAumentar);
     	
     	// At 12 the raise button stays hidden whatever visibility is asked for, so only accept or
     	// flee can be picked.
@@ -1103,13 +1103,13 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         }
 
     	// Set visibility of the accept/flee layout
-    	LinearLayout lnTruco = (LinearLayout)findViewById(R.id.linearAceitarFugir);
+    	LinearLayout lnTruco = findViewById(R.id.linearAceitarFugir);
         lnTruco.setVisibility(visibility);
 
-    	View viewAc = (View)findViewById(R.id.viewAceitar);
+    	View viewAc = findViewById(R.id.viewAceitar);
         viewAc.setVisibility(visibility);
 
-        View viewFu = (View)findViewById(R.id.viewFugir);
+        View viewFu = findViewById(R.id.viewFugir);
         viewFu.setVisibility(visibility);
     }
 
@@ -1202,7 +1202,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 
     	    // Waits until the last collect step (12 × 150 ms) has started before reshuffling and
     	    // dealing again.
-    	    new Timer().schedule(pendingTask, (int)(13 * 150));
+    	    new Timer().schedule(pendingTask, 13 * 150);
     	}
     	else
     	{
@@ -1271,7 +1271,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 				}
 	        };
 	
-		    new Timer().schedule(pendingTask, (int)(2 * 1000));
+		    new Timer().schedule(pendingTask, 2 * 1000);
     	}
     }
 
@@ -1440,7 +1440,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 					{
 						setCardsEnabled(true);
 						
-						Button btnTruco = (Button)findViewById(R.id.btnTruco);
+						Button btnTruco = findViewById(R.id.btnTruco);
 						btnTruco.setVisibility(View.VISIBLE);
 					}
 				}
@@ -1477,7 +1477,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
 
         // Create an ad request and load an ad
         adRequest = new AdRequest.Builder().build();
-        AdView adView = (AdView)findViewById(R.id.adView1);
+        AdView adView = findViewById(R.id.adView1);
         adView.loadAd(adRequest);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1508,7 +1508,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         loadRandomPhotos();
         
         // Show the deck and build it
-        ImageView monte = (ImageView)this.findViewById(R.id.viewMonte);
+        ImageView monte = this.findViewById(R.id.viewMonte);
         monte.setImageDrawable(getResources().getDrawable(cardBackRes));
     	
         // The deck is held statically in TrucoRules, so it survives between games and is only
@@ -1528,13 +1528,13 @@ public class MesaJogoSoloDuplaActivity extends Activity {
         deckIndex = TrucoRules.deck.size();
 
         // Hide truco button
-    	final Button btnTruco = (Button)findViewById(R.id.btnTruco);
+    	final Button btnTruco = findViewById(R.id.btnTruco);
     	btnTruco.setVisibility(View.GONE);
 
         // Prepare the first hand; its cards are dealt once the layout is ready
         startNewHand(null);
         
-		RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.relativeMesaJogoSolo);
+		RelativeLayout relativeLayout = findViewById(R.id.relativeMesaJogoSolo);
 		relativeLayout.post(new Runnable() {
 			
 			@Override
@@ -1655,7 +1655,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
     			}
     		};
 
-		    new Timer().schedule(pendingTask, (int)(3 * 1000));	    	
+		    new Timer().schedule(pendingTask, 3 * 1000);	    	
        }
 	}
 	
@@ -1709,7 +1709,7 @@ public class MesaJogoSoloDuplaActivity extends Activity {
     				}
     		};
 
-		    new Timer().schedule(pendingTask, (int)(3 * 1000));		    
+		    new Timer().schedule(pendingTask, 3 * 1000);		    
         }
         else
         {

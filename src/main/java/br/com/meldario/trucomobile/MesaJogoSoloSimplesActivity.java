@@ -114,7 +114,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		adRequest = new AdRequest.Builder().build();
-		AdView mAdView = (AdView) this.findViewById(R.id.adView1);
+		AdView mAdView = this.findViewById(R.id.adView1);
 		mAdView.loadAd(adRequest);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -171,7 +171,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		// isFirstHand is set, so this deals into the views without animation. The first animated
 		// deal is queued with post so card positions are read after layout.
 		startRound(null);
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.relativeMesaJogoSolo);
+		RelativeLayout mainLayout = findViewById(R.id.relativeMesaJogoSolo);
 		mainLayout.post(new Runnable() {
 			@Override
 			public void run() {
@@ -180,7 +180,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 					@Override
 					public void run() {
 						setCardsEnabled(true);
-						final Button btnTruco = (Button) findViewById(R.id.btnTruco);
+						final Button btnTruco = findViewById(R.id.btnTruco);
 						btnTruco.setVisibility(View.VISIBLE);
 					}
 				});
@@ -241,10 +241,10 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.dialog_pause_jogo);
 
-		AdView mAdView = (AdView) dialog.findViewById(R.id.adView1);
+		AdView mAdView = dialog.findViewById(R.id.adView1);
 		mAdView.loadAd(adRequest);
 
-		Button btnSair = (Button) dialog.findViewById(R.id.btnSair);
+		Button btnSair = dialog.findViewById(R.id.btnSair);
 		btnSair.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -254,7 +254,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 			}
 		});
 
-		Button btnContinuar = (Button) dialog.findViewById(R.id.btnContinuar);
+		Button btnContinuar = dialog.findViewById(R.id.btnContinuar);
 		btnContinuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -266,7 +266,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 			}
 		});
 
-		Button btnControles = (Button) dialog.findViewById(R.id.btnControles);
+		Button btnControles = dialog.findViewById(R.id.btnControles);
 		btnControles.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
@@ -279,7 +279,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 			}
 		});
 
-		Button btnRegras = (Button) dialog.findViewById(R.id.btnRegras);
+		Button btnRegras = dialog.findViewById(R.id.btnRegras);
 		btnRegras.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
@@ -304,13 +304,13 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.dialog_encerra_jogo);
 
-		AdView mAdView = (AdView) dialog.findViewById(R.id.adView1);
+		AdView mAdView = dialog.findViewById(R.id.adView1);
 		mAdView.loadAd(adRequest);
 
-		TextView lblTituloEncerra = (TextView) dialog.findViewById(R.id.lblTituloEncerra);
+		TextView lblTituloEncerra = dialog.findViewById(R.id.lblTituloEncerra);
 		lblTituloEncerra.setText(getString(win ? R.string.lbl_jogo_ganhou : R.string.lbl_jogo_perdeu));
 
-		Button btnReiniciar = (Button) dialog.findViewById(R.id.btnReiniciar);
+		Button btnReiniciar = dialog.findViewById(R.id.btnReiniciar);
 		btnReiniciar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -325,7 +325,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 			}
 		});
 
-		final Button btnRanking = (Button) dialog.findViewById(R.id.btnRanking);
+		final Button btnRanking = dialog.findViewById(R.id.btnRanking);
 		btnRanking.setText(getString(this.rankingJoined ? R.string.btn_ranking : R.string.btn_participar_ranking));
 		btnRanking.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -346,7 +346,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 			}
 		});
 
-		Button btnSair = (Button) dialog.findViewById(R.id.btnSair);
+		Button btnSair = dialog.findViewById(R.id.btnSair);
 		btnSair.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -478,7 +478,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		} else {
 			view.setVisibility(visibility);
 		}
-		LinearLayout layout = (LinearLayout) findViewById(R.id.linearAceitarFugir);
+		LinearLayout layout = findViewById(R.id.linearAceitarFugir);
 		layout.setVisibility(visibility);
 		view = findViewById(R.id.viewAceitar);
 		view.setVisibility(visibility);
@@ -520,7 +520,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 	 */
 	public void raiseTruco() {
 		adjustStakes(true);
-		TextView txtPontosRodada = (TextView) this.findViewById(R.id.txtPontosRodada);
+		TextView txtPontosRodada = this.findViewById(R.id.txtPontosRodada);
 		txtPontosRodada.setText(String.valueOf(roundStakes));
 		if (roundStakes >= 12) {
 			resumeTurnAfterTruco();
@@ -545,7 +545,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		// Disabled at once so a second tap cannot play another card before the turn passes.
 		setCardsEnabled(false);
 
-		Button btnTruco = (Button) this.findViewById(R.id.btnTruco);
+		Button btnTruco = this.findViewById(R.id.btnTruco);
 		if (btnTruco.getVisibility() == View.VISIBLE) {
 			btnTruco.setVisibility(View.GONE);
 		}
@@ -659,7 +659,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 			new Timer().schedule(pendingTask, 2000);
 		} else {
 			setCardsEnabled(true);
-			Button btnTruco = (Button) findViewById(R.id.btnTruco);
+			Button btnTruco = findViewById(R.id.btnTruco);
 			if (roundStakes == 2 && (team1Score != 10 || team2Score != 10)) {
 				btnTruco.setVisibility(View.VISIBLE);
 			}
@@ -729,7 +729,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		if (opponentPlay.equals("FU")) {
 			this.adjustStakes(false);
 			team1Score += roundStakes;
-			TextView txtDupla1PontuacaoAtual = (TextView) findViewById(R.id.txtDupla1PontuacaoAtual);
+			TextView txtDupla1PontuacaoAtual = findViewById(R.id.txtDupla1PontuacaoAtual);
 			txtDupla1PontuacaoAtual.setText(String.valueOf(team1Score));
 			clearTableAndRedeal(false, null);
 			pendingTask = new TimerTask() {
@@ -748,12 +748,12 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 			new Timer().schedule(pendingTask, 3000);
 			
 		} else if (opponentPlay.equals("AC")) {
-			TextView txtPontosRodada = (TextView) this.findViewById(R.id.txtPontosRodada);
+			TextView txtPontosRodada = this.findViewById(R.id.txtPontosRodada);
 			txtPontosRodada.setText(String.valueOf(roundStakes));
 			resumeTurnAfterTruco();
 		} else if (opponentPlay.equals("AU")) {
 			this.adjustStakes(true);
-			TextView txtPontosRodada = (TextView) this.findViewById(R.id.txtPontosRodada);
+			TextView txtPontosRodada = this.findViewById(R.id.txtPontosRodada);
 			txtPontosRodada.setText(String.valueOf(roundStakes));
 			if (roundStakes < 12) {
 				this.setTrucoButtonsVisibility(View.VISIBLE);
@@ -834,9 +834,9 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 				}
 			}
 		}
-		ImageView viewFotoRodape = (ImageView) this.findViewById(R.id.viewFotoRodape);
+		ImageView viewFotoRodape = this.findViewById(R.id.viewFotoRodape);
 		viewFotoRodape.setImageDrawable(this.getResources().getDrawable(GameConstants.personIds[randomPersonIds[0]]));
-		ImageView viewFotoTopo = (ImageView) this.findViewById(R.id.viewFotoTopo);
+		ImageView viewFotoTopo = this.findViewById(R.id.viewFotoTopo);
 		viewFotoTopo.setImageDrawable(this.getResources().getDrawable(GameConstants.personIds[randomPersonIds[1]]));
 	}
 
@@ -904,12 +904,12 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		if (roundScored) {
 			if (result == "D1G") {
 				team1Score += roundStakes;
-				TextView txtDupla1PontuacaoAtual = (TextView) findViewById(R.id.txtDupla1PontuacaoAtual);
+				TextView txtDupla1PontuacaoAtual = findViewById(R.id.txtDupla1PontuacaoAtual);
 				txtDupla1PontuacaoAtual.setText(String.valueOf(team1Score));
 			}
 			else if (result == "D2G") {
 				team2Score += roundStakes;
-				TextView txtDupla2PontuacaoAtual = (TextView) findViewById(R.id.txtDupla2PontuacaoAtual);
+				TextView txtDupla2PontuacaoAtual = findViewById(R.id.txtDupla2PontuacaoAtual);
 				txtDupla2PontuacaoAtual.setText(String.valueOf(team2Score));
 			}
 		}
@@ -952,7 +952,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		findViewById(R.id.viewDupla2Rodada2).setBackgroundColor(getResources().getColor(R.color.cinza));
 		findViewById(R.id.viewDupla2Rodada3).setBackgroundColor(getResources().getColor(R.color.cinza));
 		
-		final TextView txtPontosRodada = (TextView) this.findViewById(R.id.txtPontosRodada);
+		final TextView txtPontosRodada = this.findViewById(R.id.txtPontosRodada);
 		txtPontosRodada.setText(String.valueOf(roundStakes));
 		
 		setCardsEnabled(false);
@@ -1052,7 +1052,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 					// When the opponent opens, finished is what starts its turn.
 					if (startingPlayer == 1) {
 						setCardsEnabled(true);
-						Button btnTruco = (Button) findViewById(R.id.btnTruco);
+						Button btnTruco = findViewById(R.id.btnTruco);
 						btnTruco.setVisibility(View.VISIBLE);
 					}
 				}
@@ -1069,7 +1069,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 	public void onClickAceitar(View v) {
 		this.setTrucoButtonsVisibility(View.GONE);
 		playSound(R.raw.aceitar);
-		TextView txtPontosRodada = (TextView) this.findViewById(R.id.txtPontosRodada);
+		TextView txtPontosRodada = this.findViewById(R.id.txtPontosRodada);
 		txtPontosRodada.setText(String.valueOf(roundStakes));
 		resumeTurnAfterTruco();
 	}
@@ -1082,7 +1082,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		playSound(R.raw.fugir);
 		this.adjustStakes(false);
 		team2Score += roundStakes;
-		TextView txtDupla2PontuacaoAtual = (TextView) findViewById(R.id.txtDupla2PontuacaoAtual);
+		TextView txtDupla2PontuacaoAtual = findViewById(R.id.txtDupla2PontuacaoAtual);
 		txtDupla2PontuacaoAtual.setText(String.valueOf(team2Score));
 		
 		clearTableAndRedeal(false, null);
@@ -1111,7 +1111,7 @@ public class MesaJogoSoloSimplesActivity extends Activity {
 		// next redeal. Otherwise the stakes rise and the opponent answers at once.
 		if (team1Score == 10 && team2Score == 10) {
 			team2Score = 12;
-			TextView txtDupla2PontuacaoAtual = (TextView) findViewById(R.id.txtDupla2PontuacaoAtual);
+			TextView txtDupla2PontuacaoAtual = findViewById(R.id.txtDupla2PontuacaoAtual);
 			txtDupla2PontuacaoAtual.setText(String.valueOf(team2Score));
 			clearTableAndRedeal(false, null);
 			pendingTask = new TimerTask() {

@@ -17,8 +17,8 @@ public class TextoMenuActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_texto_ajuda);
-        TextView textoPadrao = (TextView)findViewById(R.id.text_padrao);
-        View controlAjuda = (View)findViewById(R.id.layoutAjuda);
+        TextView textoPadrao = findViewById(R.id.text_padrao);
+        View controlAjuda = findViewById(R.id.layoutAjuda);
 
         Intent it = getIntent();
         // The activity needs a "TIPO_MENU" extra; without extras, getExtras() gives null. Only
