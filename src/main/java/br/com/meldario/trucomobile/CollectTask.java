@@ -13,10 +13,10 @@ class CollectTask extends TimerTask {
     final Card card;
     final TableView tableView;
 
-    CollectTask(MesaJogoSoloSimplesActivity a, Card c, TableView t) {
-        this.activity = a;
-        this.card = c;
-        this.tableView = t;
+    CollectTask(MesaJogoSoloSimplesActivity activity, Card card, TableView tableView) {
+        this.activity = activity;
+        this.card = card;
+        this.tableView = tableView;
     }
 
     @Override

@@ -13,10 +13,10 @@ class DealTask extends TimerTask {
     final TableView tableView;
     final Card card;
 
-    DealTask(MesaJogoSoloSimplesActivity a, TableView t, Card c) {
-        this.activity = a;
-        this.tableView = t;
-        this.card = c;
+    DealTask(MesaJogoSoloSimplesActivity activity, TableView tableView, Card card) {
+        this.activity = activity;
+        this.tableView = tableView;
+        this.card = card;
     }
 
     @Override

@@ -3,8 +3,8 @@ package br.com.meldario.trucomobile;
 class NextRoundRunnable implements Runnable {
     RedealRunnable owner;
 
-    NextRoundRunnable(RedealRunnable r) {
-        this.owner = r;
+    NextRoundRunnable(RedealRunnable owner) {
+        this.owner = owner;
     }
 
     @Override

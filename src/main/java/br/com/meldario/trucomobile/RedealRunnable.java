@@ -10,8 +10,8 @@ import app.truco.cards.TrucoRules;
 class RedealRunnable implements Runnable {
     RedealTask task;
 
-    RedealRunnable(RedealTask t) {
-        this.task = t;
+    RedealRunnable(RedealTask task) {
+        this.task = task;
     }
 
     /**

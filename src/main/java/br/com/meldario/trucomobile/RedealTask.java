@@ -9,9 +9,9 @@ class RedealTask extends TimerTask {
     final MesaJogoSoloSimplesActivity activity;
     final Runnable runnable;
 
-    RedealTask(MesaJogoSoloSimplesActivity a, Runnable r) {
-        this.activity = a;
-        this.runnable = r;
+    RedealTask(MesaJogoSoloSimplesActivity activity, Runnable runnable) {
+        this.activity = activity;
+        this.runnable = runnable;
     }
 
     @Override

@@ -11,8 +11,8 @@ import app.truco.game.Card;
 class RoundEndRunnable implements Runnable {
     RoundEndTask task;
 
-    RoundEndRunnable(RoundEndTask t) {
-        this.task = t;
+    RoundEndRunnable(RoundEndTask task) {
+        this.task = task;
     }
 
     @Override

@@ -8,8 +8,8 @@ import java.util.TimerTask;
 class RoundEndTask extends TimerTask {
 	MesaJogoSoloSimplesActivity activity;
 
-	RoundEndTask(MesaJogoSoloSimplesActivity a) {
-		this.activity = a;				
+	RoundEndTask(MesaJogoSoloSimplesActivity activity) {
+		this.activity = activity;				
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package br.com.meldario.trucomobile;
 class RoundRestartRunnable implements Runnable {
     RoundResultRunnable owner;
 
-    RoundRestartRunnable(RoundResultRunnable rr) {
-        this.owner = rr;
+    RoundRestartRunnable(RoundResultRunnable owner) {
+        this.owner = owner;
     }
 
     @Override

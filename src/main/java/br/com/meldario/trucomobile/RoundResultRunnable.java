@@ -3,8 +3,8 @@ package br.com.meldario.trucomobile;
 class RoundResultRunnable implements Runnable {
     RoundResultTask task;
 
-    RoundResultRunnable(RoundResultTask t) {
-        this.task = t;
+    RoundResultRunnable(RoundResultTask task) {
+        this.task = task;
     }
 
     @Override

@@ -9,9 +9,9 @@ class RoundResultTask extends TimerTask {
     RoundEndRunnable owner;
     boolean roundScored;
 
-    RoundResultTask(RoundEndRunnable r, boolean b) {
-        owner = r;
-        roundScored = b;
+    RoundResultTask(RoundEndRunnable owner, boolean roundScored) {
+        this.owner = owner;
+        this.roundScored = roundScored;
     }
 
     @Override

@@ -3,8 +3,8 @@ package br.com.meldario.trucomobile;
 class TurnRunnable implements Runnable {
     TurnTask task;
 
-    TurnRunnable(TurnTask t) {
-        this.task = t;
+    TurnRunnable(TurnTask task) {
+        this.task = task;
     }
 
     public void run() {

@@ -9,9 +9,9 @@ class TurnTask extends TimerTask {
     final MesaJogoSoloSimplesActivity activity;
     final int playerIndex;
 
-    TurnTask(MesaJogoSoloSimplesActivity a, int p) {
-        this.activity = a;
-        this.playerIndex = p;
+    TurnTask(MesaJogoSoloSimplesActivity activity, int playerIndex) {
+        this.activity = activity;
+        this.playerIndex = playerIndex;
     }
 
     @Override
