@@ -15,11 +15,10 @@ import app.truco.cards.GameConstants;
 public class SplashInicialActivity extends Activity {
 
     public void goToPrincipalIfReady() {
-        ScrollView ScrollMostraPergunta = findViewById(R.id.ScrollMostraPergunta);
+        ScrollView scrollMostraPergunta = findViewById(R.id.ScrollMostraPergunta);
 
-        if (ScrollMostraPergunta.isShown()) {
-            Intent goToTela_Principal = new Intent(this, PrincipalActivity.class);
-            startActivity(goToTela_Principal);
+        if (scrollMostraPergunta.isShown()) {
+            startActivity(new Intent(this, PrincipalActivity.class));
             finish();
         }
     }
@@ -29,11 +28,11 @@ public class SplashInicialActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_inicial);
 
-        SharedPreferences app_prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        int VezesAbriuApp = app_prefs.getInt("VEZES_ABRIU_APP", 0);
+        int vezesAbriuApp = prefs.getInt("VEZES_ABRIU_APP", 0);
         // Counts are never negative, so this is always true, whether or not a value was stored.
-        GameConstants.enabled = VezesAbriuApp >= 0;
+        GameConstants.enabled = vezesAbriuApp >= 0;
     }
 
     @Override
