@@ -28,7 +28,7 @@ public class TrucoRules {
     }
 
     public static Card chooseCardAgainst(Card[] me, Card[] onTable, Card[] discards, Card cardPlayed) {
-        Card threat = null, p, r, choice = null;
+        Card threat = null, strongest, weakest, choice = null;
         // h is the number of cards in hand and t the number already on the table; me must not be
         // empty.
         int h = me.length, t = onTable.length;
@@ -38,33 +38,33 @@ public class TrucoRules {
         if (onTable.length > 0)
             threat = strongestCards(onTable)[0];
 
-        p = strongestCards(me)[0];
-        r = weakestCards(me)[0];
+        strongest = strongestCards(me)[0];
+        weakest = weakestCards(me)[0];
 
         // When leading with three cards, the strongest card is played only if its value is below
         // 10; stronger hands keep the top card and lead the weakest.
         if (t == 0) {
             if (h == 1) {
-                return p;
+                return strongest;
             } else if (h == 2) {
-                return p;
+                return strongest;
             } else if (h == 3) {
-                if (p.getValue() < 10) {
-                    return p;
+                if (strongest.getValue() < 10) {
+                    return strongest;
                 }
             } else {
                 return choice;
             }
         } else if (t == 1) {
             if (h == 1) {
-                return p;
+                return strongest;
             } else if (h == 2) {
-                if (p.getValue() >= threat.getValue()) {
-                    return p;
+                if (strongest.getValue() >= threat.getValue()) {
+                    return strongest;
                 }
             } else if (h == 3) {
-                if (p.getValue() >= threat.getValue() && p.getValue() >= threat.getValue()) {
-                    return p;
+                if (strongest.getValue() >= threat.getValue() && strongest.getValue() >= threat.getValue()) {
+                    return strongest;
                 }
             } else {
                 return choice;
@@ -74,12 +74,12 @@ public class TrucoRules {
             // threat; ties with cardPlayed are avoided under the conditions below.
             if (h == 2 || h == 3) {
                 if ((played != threat.getValue() || threat.getValue() < 11)
-                        && (played != threat.getValue() || p.getValue() != played)
-                        && (p.getValue() >= threat.getValue())) {
-                    return p;
+                        && (played != threat.getValue() || strongest.getValue() != played)
+                        && (strongest.getValue() >= threat.getValue())) {
+                    return strongest;
                 }
             } else if (h == 1) {
-                return p;
+                return strongest;
             } else {
                 return choice;
             }
@@ -87,19 +87,19 @@ public class TrucoRules {
             // The strongest card is played only if cardPlayed differs in value from the table's
             // top card and the strongest card at least ties it.
             if (played != threat.getValue()
-                    && (p.getValue() >= threat.getValue())) {
-                return p;
+                    && (strongest.getValue() >= threat.getValue())) {
+                return strongest;
             }
         } else {
             return choice;
         }
 
         // no better play found: throw away the weakest card
-        return r;
+        return weakest;
     }
 
-    public static String chooseResponse(Card[] me, Card[] oppntCards, Card[] playedCards){
-        return chooseResponseAgainst(me, oppntCards, playedCards, null);
+    public static String chooseResponse(Card[] me, Card[] table, Card[] discards){
+        return chooseResponseAgainst(me, table, discards, null);
     }
 
     /**
@@ -218,7 +218,7 @@ public class TrucoRules {
      * Builds a new 40-card deck, replacing any earlier one, and shuffles it. Most ranks share a
      * value across suits, while four cards have unique values from 11 to 14.
      */
-    public static void buildDeck(Context mContext) {
+    public static void buildDeck(Context context) {
         deck = new ArrayList<Card>();
 
         deck.add(new Card("copas_4", 1));
@@ -341,27 +341,27 @@ public class TrucoRules {
     public static Card[] weakestCards(Card[] cards) {
         // Mirror of strongestCards for the minimum; cards must not be empty, and index 0 holds the
         // last matching card.
-        int maxValue = cards[0].getValue();
+        int minValue = cards[0].getValue();
 
         int repeated = 1;
 
         for (int i = 1; i < cards.length; ++i) {
-            if (maxValue > cards[i].getValue()) {
-                maxValue = cards[i].getValue(); repeated = 1;
-            } else if (maxValue == cards[i].getValue()) {
+            if (minValue > cards[i].getValue()) {
+                minValue = cards[i].getValue(); repeated = 1;
+            } else if (minValue == cards[i].getValue()) {
                 repeated++;
             }
         }
 
-        Card[] greatest = new Card[repeated];
+        Card[] weakest = new Card[repeated];
 
         for (int i = 0; i < cards.length; ++i) {
-            if (maxValue == cards[i].getValue()) {
-                greatest[repeated - 1] = cards[i];
+            if (minValue == cards[i].getValue()) {
+                weakest[repeated - 1] = cards[i];
                 repeated--;
             }
         }
 
-        return greatest;
+        return weakest;
     }
 }

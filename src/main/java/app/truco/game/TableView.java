@@ -80,9 +80,9 @@ public class TableView {
                     + secondCard.getView().getMeasuredWidth()
                     + thirdCard.getView().getMeasuredWidth()
                     + partnerView.getMeasuredWidth();
-            View layout1 = (this.layoutMode == 1) ? handLayout : opponentView;
+            View extraView = (this.layoutMode == 1) ? handLayout : opponentView;
 
-            w += layout1.getMeasuredWidth();
+            w += extraView.getMeasuredWidth();
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
             // Centres the row, e.g. a 1080 wide screen with a 600 wide row gives a left margin of
