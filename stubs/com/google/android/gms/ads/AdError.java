@@ -1,22 +1,15 @@
 // Stand-in for the ad service (Google Mobile Ads), written for this project; not the real library.
 package com.google.android.gms.ads;
 
-/** An ad failure: a numeric code and a message. */
+/** An ad failure and its message. */
 public class AdError {
-    private final int code;
     private final String message;
 
-    public AdError(int code, String message) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError{code=" + code + ", message=" + message + "}";
     }
 }

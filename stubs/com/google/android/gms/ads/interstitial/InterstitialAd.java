@@ -27,7 +27,7 @@ public class InterstitialAd {
 
     /** The ad unit id it was loaded for. */
     public String getAdUnitId() {
-        return String.valueOf(adUnitId);
+        return adUnitId;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
